@@ -1,0 +1,7 @@
+package atae.multipais.web.bin.filetransfer.servidor;
+
+public interface ATAEFTAuthorizationChecker
+{
+
+	public abstract boolean checkAuthorization(String userId, String fileName);
+}
