@@ -34,7 +34,7 @@ public class OpBorrar extends OpGestion {
 			
 			IcCarga.removeAll();
 
-			cargaFichero.LeerFichero(dato, "borrar", IcCarga, IcCarga); /*Carga el fichero */
+			cargaFichero.LeerFichero(dato, "borrar", IcCarga); /*Carga el fichero */
 
 			ResultSet rs = null;
 			Connection cnn = null;

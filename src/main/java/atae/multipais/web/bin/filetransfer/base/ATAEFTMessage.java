@@ -4,8 +4,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Esta clase abstrae el contenedor de las propiedades necesarias en la transmicion de los mensajes
@@ -43,7 +42,7 @@ public class ATAEFTMessage {
 			
 			String dato = null;
 			try {		
-				byte[] buffer = (new BASE64Decoder()).decodeBuffer(token.substring(inicio+1));
+				byte[] buffer = Base64.getMimeDecoder().decode(token.substring(inicio+1));
 				dato = new String(buffer,0,buffer.length, "ISO-8859-1");
 			} catch (Exception e) {
 	             ATAEFTTraces.trace(8, "Error decodificando mensaje: "+e.toString());
@@ -96,7 +95,7 @@ public class ATAEFTMessage {
 			String key = (String)enume.nextElement();
 			String value = parameters.get(key).toString();
 			try {		
-				newCadena.append(key + "=" + new BASE64Encoder().encodeBuffer(value.getBytes("ISO-8859-1")));
+				newCadena.append(key + "=" + Base64.getMimeEncoder().encodeToString(value.getBytes("ISO-8859-1")));
 			} catch (Exception e) {
 	             ATAEFTTraces.trace(8, "Error codificando mensaje: "+e.toString());
 	             throw new ATAEFTException("301");

@@ -16,7 +16,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class ATAEFTServlet extends HttpServlet
 {
@@ -100,7 +100,7 @@ public class ATAEFTServlet extends HttpServlet
             
             String clave = "param1";
             
-            formattedResultData = "ft_RC=" + new BASE64Encoder().encodeBuffer("ServerException".getBytes("ISO-8859-1")) + "&ft_Data=" + new BASE64Encoder().encodeBuffer("100".getBytes("ISO-8859-1"));
+            formattedResultData = "ft_RC=" + Base64.getMimeEncoder().encodeToString("ServerException".getBytes("ISO-8859-1")) + "&ft_Data=" + Base64.getMimeEncoder().encodeToString("100".getBytes("ISO-8859-1"));
             // Obtención de la información para calcular el tamaño del contenido (por codificación) para Content-Length
             byte[] clavebytes = ataeftdatasender.getBytesUTF8(clave);           
             byte[] valorbytes = ataeftdatasender.getBytesUTF8(formattedResultData);

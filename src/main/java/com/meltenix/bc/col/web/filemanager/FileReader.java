@@ -1,0 +1,58 @@
+package com.meltenix.bc.col.web.filemanager;
+
+import atae.es.web.bin.servidor.upload.ATAEFileNameGenerator;
+import atae.es.web.bin.servidor.upload.ATAEFileTransferRequest;
+import atae.es.web.bin.servidor.upload.ATAETransferedFileDetail;
+
+import com.meltenix.ii.sf.base.BbvaException;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.util.Enumeration;
+
+import javax.servlet.http.HttpServletRequest;
+
+/**
+ * Lee el fichero que llega en una peticion multipart. Se guarda en un directorio temporal
+ * y se borra al cerrarlo. El tamano maximo se da en KB.
+ */
+public class FileReader extends Reader {
+
+	private final Reader reader;
+
+	public FileReader(HttpServletRequest request, int maximoKb) throws BbvaException, IOException {
+		if (request.getContentLength() > maximoKb * 1024L) {
+			throw new BbvaException("0235");
+		}
+		final File dir = File.createTempFile("upload", "");
+		dir.delete();
+		ATAEFileTransferRequest upload = new ATAEFileTransferRequest(request, new ATAEFileNameGenerator() {
+			public String getDirTarget() {
+				return dir.getPath();
+			}
+		});
+		Enumeration ficheros = upload.getFiles().elements();
+		if (!ficheros.hasMoreElements()) {
+			throw new BbvaException("0234");
+		}
+		ATAETransferedFileDetail fichero = (ATAETransferedFileDetail) ficheros.nextElement();
+		final File f = new File(fichero.getPath(), fichero.getFileNameTarget());
+		reader = new InputStreamReader(new java.io.FileInputStream(f), "ISO-8859-1") {
+			public void close() throws IOException {
+				super.close();
+				f.delete();
+				dir.delete();
+			}
+		};
+	}
+
+	public int read(char[] cbuf, int off, int len) throws IOException {
+		return reader.read(cbuf, off, len);
+	}
+
+	public void close() throws IOException {
+		reader.close();
+	}
+}

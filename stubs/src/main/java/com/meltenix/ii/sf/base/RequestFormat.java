@@ -1,0 +1,31 @@
+/* Stand-in for the bank's presentation architecture (com.meltenix.ii.sf), which is not available: puts the fields an action reads into a context. */
+package com.meltenix.ii.sf.base;
+
+import com.ibm.dse.base.Context;
+import com.ibm.dse.base.DSEException;
+
+import java.util.Map;
+
+public class RequestFormat {
+	private final String[] campos;
+
+	public RequestFormat(String[] campos) {
+		this.campos = campos;
+	}
+
+	public String[] getCampos() {
+		return campos;
+	}
+
+	public void unformat(Map parametros, Context contexto) throws DSEException {
+		if (parametros == null) {
+			return;
+		}
+		for (String campo : campos) {
+			Object valor = parametros.get(campo.replace("@", ""));
+			if (valor != null) {
+				contexto.addElement(new com.ibm.dse.base.DataField(campo.replace("@", ""), valor));
+			}
+		}
+	}
+}
