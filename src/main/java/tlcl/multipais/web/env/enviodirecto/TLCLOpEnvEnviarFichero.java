@@ -62,7 +62,6 @@ public class TLCLOpEnvEnviarFichero extends OpGestion {
 				setValueAt("valor",Double.toString(valor));
 				fallo=0;
 				fr.close();
-				archivo.delete();
 			}
 			else{
 				setValueAt("descripcion","La cantidad de registros y/o Valor NO es Valido archivo Descartado"); 
@@ -89,7 +88,7 @@ public class TLCLOpEnvEnviarFichero extends OpGestion {
             stm.setString(7, (String)getValueAt("tipoOrden"));
             stm.execute();
             conn = ConsultaBD.getConexionBBVNet();
-            stm = conn.prepareStatement(_sqlAltaAUD);
+            stm = conn.prepareStatement(_sqlAND);
             String patron = "yyyy-MM-dd";
             SimpleDateFormat formato = new SimpleDateFormat(patron);
             stm.setInt(1, 1);
@@ -103,7 +102,7 @@ public class TLCLOpEnvEnviarFichero extends OpGestion {
             stm.setString(9, (String)getValueAt("s_cod_buzon"));
             stm.setString(10, formato.format(new Date()));
             patron = "HH:mm:ss";
-            stm.setString(11, formato.format(new Date()));
+            stm.setString(11, new SimpleDateFormat(patron).format(new Date()));
             stm.setDouble(12, archivo.length());
             stm.setString(13,"");
             stm.setString(14,"");
