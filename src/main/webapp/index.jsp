@@ -20,6 +20,7 @@
 
 <h2>Envío directo</h2>
 <ul>
+<%= enlace("tlcl_env_enviodirecto_pr_multipais", "tlcl_env_configurar_seleccion_op_multipais", "inicio") %>
 </ul>
 
 <h2>File transfer</h2>
