@@ -3,7 +3,7 @@ package com.meltenix.ii.sf.base;
 
 public class BbvaException extends BbvaGenericaException {
 	public BbvaException() {
-		this(null);
+		this("");
 	}
 
 	public BbvaException(String codigo) {
