@@ -31,6 +31,7 @@ public void LeerFichero(HttpServletRequest directorio, String OpBanner, IndexedC
       
       try {
     	  fr = new FileReader(directorio, 80);
+    	  br = new BufferedReader(fr);
     	  int rs = 0;
     	  ResultSet rs2 = null;
     	  ResultSet rs3 = null;

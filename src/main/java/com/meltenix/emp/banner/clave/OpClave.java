@@ -83,7 +83,7 @@ public class OpClave extends OpGestion {
 
 			if (rs.next()) {
 				valor = rs.getString("USUA_PASS_NUEVO");
-				rs = usuario.restaurarClave(conn, valor);
+				rs = usuario.restaurarClave(conn, nombre, valor);
 			}
 
 			setEstado("4");

@@ -235,7 +235,7 @@ public ResultSet modificausu(Connection conn, String nombre, String apellidos, S
           pstmtConsulta.setString(2, password);
             rs = pstmtConsulta.executeQuery();
             if(rs.next()) {
-            rs = pstmt.executeQuery();
+            pstmt.executeUpdate();
            setResultado("OK");
             } else{
              try {
@@ -259,17 +259,17 @@ public ResultSet modificausu(Connection conn, String nombre, String apellidos, S
 
 
 
-  public ResultSet restaurarClave(Connection conn,String usuario) throws  SQLException {
+  public ResultSet restaurarClave(Connection conn,String usuario,String clave) throws  SQLException {
       ResultSet rs = null;
         PreparedStatement pstmt = null;
 
      String sql = "UPDATE USUARIO SET USUA_PASS = ? WHERE USUA_ID = ?";
      pstmt = conn.prepareStatement(sql, ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
-     pstmt.setString(1, usuario);
+     pstmt.setString(1, clave);
      pstmt.setString(2, usuario);
 
      try {
-            rs = pstmt.executeQuery();
+            pstmt.executeUpdate();
         } catch (SQLException e) {
             throw e;
         }
