@@ -12,6 +12,14 @@
 <h2>Administración de banners</h2>
 <ul>
 <%= enlace("banner_consulta_pr", "banner_consulta_op", "iniciar") %>
+<%= enlace("banner_carga_pr", "banner_carga_op", "iniciar") %>
+<%= enlace("banner_borrar_pr", "banner_borrar_op", "iniciar") %>
+<%= enlace("banner_descarga_pr", "banner_descarga_op", "iniciar") %>
+<%= enlace("banner_cliente_pr", "banner_cliente_op", "iniciar") %>
+<%= enlace("banner_cargados_pr", "banner_cargados_op", "iniciar") %>
+<%= enlace("banner_alta_pr", "banner_alta_op", "iniciar") %>
+<%= enlace("banner_marca_pr", "banner_marca_op", "iniciar") %>
+<%= enlace("banner_clave_pr", "banner_clave_op", "mostrarMenu") %>
 </ul>
 
 <h2>Contingencia</h2>
