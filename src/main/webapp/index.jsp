@@ -28,6 +28,8 @@
 
 <h2>Personas: datos básicos</h2>
 <ul>
+<%= enlace("datos_basicos_pr", "datos_basicos_op", "inicio") %>
+<%= enlace("datos_basicos_actualizacion_pr", "circuito_clave_op", "mostrar") %>
 </ul>
 
 <h2>Banca móvil: alertas</h2>
