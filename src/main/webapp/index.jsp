@@ -32,6 +32,8 @@
 
 <h2>Banca móvil: alertas</h2>
 <ul>
+<%= enlace("banca_movil_alertas_pr", "banca_movil_alertas_consulta_op", "bancaMovil") %>
+<%= enlace("banca_movil_alertas_pr", "banca_movil_personal_consulta_op", "bancaMovil") %>
 </ul>
 </body>
 </html>
