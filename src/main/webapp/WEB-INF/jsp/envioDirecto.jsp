@@ -3,10 +3,10 @@
 		return o == null ? "" : o.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 %><%--
-	Page of tlcl_env_configurar_seleccion_op_multipais: the common part, then in state 1 the form that configures
+	Own part of the page of tlcl_env_configurar_seleccion_op_multipais: in state 1 the form that configures
 	the sending (execute) and in state 2 the upload of the file to TLCLFTHttpServlet, which saves it in the
 	user's mailbox and redirects to urlEnvio (the envioDirecto link with the chosen order class).
---%><jsp:include page="/WEB-INF/jsp/operacion.jsp"/><%
+--%><%
 	Proceso pr = (Proceso) request.getAttribute("proceso");
 	OperacionPresentacion op = pr.getOperacionAEjecutar();
 	if ("1".equals(op.getEstado())) {

@@ -81,5 +81,6 @@
 </fieldset>
 </form>
 <% } %>
+<% String vista = Definiciones.get(op.getName() + ".vista"); if (vista != null) { %><jsp:include page="<%= vista %>"/><% } %>
 </body>
 </html>

@@ -125,7 +125,7 @@ public void realiza() throws Exception {
 	      om.setValueAt("Entrada.TOTPATRI",getValueAt("TOTPATRI"));
 	      om.setValueAt("Entrada.PROCREC",getValueAt("PROCREC"));
 	      om.setValueAt("Entrada.VENTANUA",getValueAt("VENTANUA"));
-	      om.setValueAt("Entrada.JUST-OTROS",getValueAt("JUSTOTROS"));
+	      om.setValueAt("Entrada.JUST-OTROS",getValueAt("JUST-OTROS"));
 
 	      
 	      try {

@@ -114,7 +114,7 @@ class DatosBasicosTest {
 		assertEquals("31/12/2025", Navegador.valor(p, "diacorte") + "/" + Navegador.valor(p, "mescorte") + "/" + Navegador.valor(p, "aniocorte"));
 		assertEquals("4500000", Navegador.valor(p, "INGRNOMI"));
 		assertTrue(p.contains("<td>01</td><td>SALARIO</td>"), p);
-		p = n.post(PR + "datos_financieros_op&accion=confirmacion", Map.of("INGROTRO", "800000", "JUSTOTROS", "ARRIENDO DE UN LOCAL"));
+		p = n.post(PR + "datos_financieros_op&accion=confirmacion", Map.of("INGROTRO", "800000"));
 		assertEquals(HOY, Navegador.valor(p, "fecha"));
 		int desde = diario().length();
 		p = n.post(PR + "datos_financieros_op&accion=realiza", Map.of("claveOperacion", "1234"));

@@ -10,6 +10,7 @@ import com.meltenix.ii.sf.base.BbvaException;
 import com.ibm.dse.base.Context;
 import com.ibm.dse.base.DSEInvalidRequestException;
 import com.ibm.dse.base.DSEObjectNotFoundException;
+import com.ibm.dse.base.DataField;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
@@ -49,7 +50,7 @@ public class Proceso extends OperacionPresentacion {
 			Proceso pr = (Proceso) Class.forName(clase).newInstance();
 			pr.inicializar(nombre, raiz);
 			for (String campo : Definiciones.lista(nombre + ".campos")) {
-				pr.getContext().setValueAt(campo, null);
+				pr.getContext().addElement(new DataField(campo, null));
 			}
 			pr.setValueAt("PrComun.nombrePr", nombre);
 			return pr;

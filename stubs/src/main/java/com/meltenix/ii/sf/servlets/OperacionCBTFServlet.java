@@ -3,8 +3,7 @@
  * that runs operations. Each request names proceso, operacion and accion. The session keeps its root context
  * (as "contexto", filled by the sign-in stand-in from the settings under "sesion.") and its processes; the
  * request's fields go into the operation's context (parameters2Context), the process runs the action, and the
- * page shows the operation: /WEB-INF/jsp/operacion.jsp, or the page its definition names (<op>.vista).
- * Errors go to /WEB-INF/jsp/error.jsp.
+ * page (/WEB-INF/jsp/operacion.jsp) shows the operation. Errors go to /WEB-INF/jsp/error.jsp.
  */
 package com.meltenix.ii.sf.servlets;
 
@@ -12,7 +11,6 @@ import com.meltenix.ii.sf.base.BbvaARQException;
 import com.meltenix.ii.sf.base.BbvaException;
 import com.meltenix.ii.sf.base.ObjetoSerializable;
 import com.meltenix.ii.sf.operacion.BufferError;
-import com.meltenix.ii.sf.operacion.Definiciones;
 import com.meltenix.ii.sf.operacion.OperacionPresentacion;
 import com.meltenix.ii.sf.operacion.Proceso;
 import com.ibm.dse.base.Context;
@@ -80,8 +78,7 @@ public class OperacionCBTFServlet extends HttpServlet {
 				parameters2Context(req, res, op, req.getParameter("accion"));
 				pr.ejecutarAccion(op, req.getParameter("accion"));
 				req.setAttribute("proceso", pr);
-				String vista = Definiciones.get(pr.getNombreOperacionAEjecutar() + ".vista");
-				req.getRequestDispatcher(vista == null ? "/WEB-INF/jsp/operacion.jsp" : vista).forward(req, res);
+				req.getRequestDispatcher("/WEB-INF/jsp/operacion.jsp").forward(req, res);
 			}
 		} catch (Exception e) {
 			try {
