@@ -39,7 +39,7 @@ public class ATAESimpleFileTransferServlet extends HttpServlet {
 				    HttpServletResponse response) {
 	try {
 	    request.setAttribute("error",mensaje);
-	    getServletContext().getRequestDispatcher("FileTransferError.jsp").forward(request, response);
+	    getServletContext().getRequestDispatcher("/FileTransferError.jsp").forward(request, response);
 	} catch(Exception e) {
 	    Trace.trace(64,getClass().getName()+
 			".formatErrorResponse: "+e.toString());
@@ -99,7 +99,7 @@ public class ATAESimpleFileTransferServlet extends HttpServlet {
 
 	try {
 	    request.setAttribute("datos",ficheros);
-	    getServletContext().getRequestDispatcher("FileTransferResult.jsp").forward(request, response);
+	    getServletContext().getRequestDispatcher("/FileTransferResult.jsp").forward(request, response);
 	}catch(Exception e) {
 	    Trace.trace(64,getClass().getName()+
 			".formatErrorResponse: "+e.toString());
