@@ -16,6 +16,12 @@
 
 <h2>Contingencia</h2>
 <ul>
+<%= enlace("conti_anade_pr", "conti_anade_op", "inicio") %>
+<%= enlace("conti_borra_pr", "conti_borra_op", "inicio") %>
+<%= enlace("conti_modifica_pr", "conti_modifica_op", "inicio") %>
+<%= enlace("conti_consulta_pr", "conti_consulta_op", "inicio") %>
+<%= enlace("conti_audi_pr", "conti_audi_op", "inicio") %>
+<%= enlace("conti_agrupar_pr", "conti_agrupar_op", "inicio") %>
 </ul>
 
 <h2>Envío directo</h2>

@@ -76,7 +76,7 @@ public class OpAdminM extends OpGestion
 
     int resul=0;
     try{
-    String alias=user;
+    String alias=usuario;
     String  password=(String)getValueAt("clave");
     String operPassword="";
     String country="CO";
