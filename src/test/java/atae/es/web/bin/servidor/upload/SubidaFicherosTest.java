@@ -32,19 +32,19 @@ class SubidaFicherosTest {
 	void laSubidaAUnaOperacionGuardaLosFicherosDelUsuarioYLosLista() throws Exception {
 		// fileTransfer.path must exist, as on the bank's servers; the user's folder is made below it
 		Files.createDirectories(Paths.get("target/uploads"));
-		// <extension><state>.<name>.<ddMMyyyy>: the example's context has no state, which the stand-in reads as null
-		String nombre = "txtnull.ejemplo.txt." + new SimpleDateFormat("ddMMyyyy").format(new Date());
-		Path destino = Paths.get("target/uploads/NIP000000012345678", nombre);
+		// <extension><state>.<name>.<ddMMyyyy>: the example operation has no state yet
+		String nombre = "txt.ejemplo.txt." + new SimpleDateFormat("ddMMyyyy").format(new Date());
+		Path destino = Paths.get("target/uploads/usuario1NIP000000012345678", nombre);
 		Files.deleteIfExists(destino);
 		Navegador n = new Navegador();
 		String url = "ATAEFileTransferServlet?proceso=ft_ejemplo_pr&operacion=ft_ejemplo_op&accion=recibir";
 		String pagina = n.postFichero(url, Collections.singletonMap("descripcion", "Pagos de junio"), "fichero", "ejemplo.txt", "a;b".getBytes());
 		assertEquals("Pagos de junio", Navegador.valor(pagina, "descripcion"));
-		assertTrue(pagina.contains("<td>ejemplo.txt</td><td>" + nombre + "</td><td>target/uploads/NIP000000012345678</td><td>3</td>"), pagina);
+		assertTrue(pagina.contains("<td>ejemplo.txt</td><td>" + nombre + "</td><td>target/uploads/usuario1NIP000000012345678</td><td>3</td>"), pagina);
 		assertEquals("a;b", new String(Files.readAllBytes(destino)));
 
 		pagina = n.postFichero(url, Collections.emptyMap(), "fichero", "ejemplo.txt", "c;d".getBytes());
-		assertEquals("0243: El fichero target/uploads/NIP000000012345678/" + nombre + " ya existe", Navegador.valor(pagina, "error"));
+		assertEquals("0243: El fichero target/uploads/usuario1NIP000000012345678/" + nombre + " ya existe", Navegador.valor(pagina, "error"));
 		n.postFichero(url, Collections.singletonMap("sobreescribir", "S"), "fichero", "ejemplo.txt", "c;d".getBytes());
 		assertEquals("c;d", new String(Files.readAllBytes(destino)));
 	}

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the bank's presentation architecture (com.meltenix.ii.sf), which is not available: an
- * operation with its context (whose parent is its process's), its state and the action it runs.
+ * operation with its context (whose parent is its process's), its state (the context's field "state") and
+ * the action it runs.
  */
 package com.meltenix.ii.sf.operacion;
 
@@ -10,6 +11,7 @@ import com.ibm.dse.base.DSEInvalidArgumentException;
 import com.ibm.dse.base.DSEInvalidRequestException;
 import com.ibm.dse.base.DSEObjectNotFoundException;
 import com.ibm.dse.base.DataElement;
+import com.ibm.dse.base.DataField;
 import com.ibm.dse.base.IndexedCollection;
 
 import java.io.IOException;
@@ -17,7 +19,7 @@ import java.io.IOException;
 public class OperacionPresentacion {
 	private String name;
 	private Context context;
-	private String estado = "";
+	private final DataField estado = new DataField("state", "");
 	private String accion = "";
 
 	public OperacionPresentacion() {
@@ -40,6 +42,7 @@ public class OperacionPresentacion {
 	public void inicializar(String anOperationName, Context aParentContext) {
 		name = anOperationName;
 		context = new Context(anOperationName, aParentContext);
+		context.addElement(estado);
 		try {
 			for (String coleccion : Definiciones.lista(anOperationName + ".colecciones")) {
 				context.setValueAt(coleccion, new IndexedCollection());
@@ -62,11 +65,11 @@ public class OperacionPresentacion {
 	}
 
 	public String getEstado() {
-		return estado;
+		return (String) estado.getValue();
 	}
 
 	public void setEstado(String estado) {
-		this.estado = estado;
+		this.estado.setValue(estado);
 	}
 
 	public String getAccion() {
