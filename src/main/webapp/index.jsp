@@ -38,8 +38,16 @@
 </ul>
 
 <h2>File transfer</h2>
-<ul>
-</ul>
+<form method="post" enctype="multipart/form-data" action="bbva.upload.SimpleFileTransferServlet">
+<fieldset><legend>Envío simple de ficheros</legend>
+<label>dirTarget <input name="dirTarget" value="target/simple"></label> <input type="file" name="fichero">
+<button type="submit">Enviar</button></fieldset>
+</form>
+<form method="post" enctype="multipart/form-data" action="ATAEFileTransferServlet?proceso=ft_ejemplo_pr&amp;operacion=ft_ejemplo_op&amp;accion=recibir">
+<fieldset><legend>Envío a una operación (ejemplo)</legend>
+<label>descripcion <input name="descripcion"></label> <input type="file" name="fichero">
+<button type="submit">Enviar</button></fieldset>
+</form>
 
 <h2>Personas: datos básicos</h2>
 <ul>
