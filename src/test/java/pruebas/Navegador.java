@@ -9,6 +9,8 @@ import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
 
+import com.meltenix.ii.sf.modelo.ConsultaBD;
+
 import java.io.ByteArrayOutputStream;
 import java.net.CookieManager;
 import java.net.URI;
@@ -19,11 +21,19 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.ResultSet;
 import java.util.Collections;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-/** The web app (src/main/webapp with its JSPs) in a Jetty on loopback, and a browser with its own session. */
+/**
+ * The web app (src/main/webapp with its JSPs) in a Jetty on loopback, and a browser with its own session;
+ * also what the app leaves behind: the BBVNet database and the host journal.
+ */
 public class Navegador {
 	private static String base;
 	private final HttpClient http = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
@@ -84,6 +94,27 @@ public class Navegador {
 			return get(r.headers().firstValue("Location").get().replaceFirst("^(https?://[^/]+)?/", ""));
 		}
 		return r.body();
+	}
+
+	public static void sql(String... sentencias) throws Exception {
+		try (Connection c = ConsultaBD.getConexionBBVNet()) {
+			for (String s : sentencias) {
+				c.createStatement().execute(s);
+			}
+		}
+	}
+
+	/** The first column of the first row of a query, or null. */
+	public static String valorBD(String consulta) throws Exception {
+		try (Connection c = ConsultaBD.getConexionBBVNet(); ResultSet rs = c.createStatement().executeQuery(consulta)) {
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
+	/** All that the host stand-in has received. */
+	public static String diario() throws Exception {
+		Path f = Paths.get("target/host-diario.txt");
+		return Files.exists(f) ? new String(Files.readAllBytes(f), StandardCharsets.UTF_8) : "";
 	}
 
 	/** The text of the element with this id on a page (a field, the state or the error). */

@@ -3,14 +3,11 @@ package com.meltenix.emp.banner;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import com.meltenix.ii.sf.modelo.ConsultaBD;
+import static pruebas.Navegador.diario;
+import static pruebas.Navegador.sql;
+import static pruebas.Navegador.valorBD;
 
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.sql.Connection;
-import java.sql.ResultSet;
 import java.util.Map;
 
 import org.junit.jupiter.api.AfterEach;
@@ -162,22 +159,4 @@ class AdministracionBannerTest {
 		return i < 0 ? "" : pagina.substring(i, pagina.indexOf("</table>", i));
 	}
 
-	private static String diario() throws Exception {
-		return Files.exists(Paths.get("target/host-diario.txt"))
-				? new String(Files.readAllBytes(Paths.get("target/host-diario.txt")), StandardCharsets.UTF_8) : "";
-	}
-
-	private static void sql(String... sentencias) throws Exception {
-		try (Connection c = ConsultaBD.getConexionBBVNet()) {
-			for (String s : sentencias) {
-				c.createStatement().execute(s);
-			}
-		}
-	}
-
-	private static String valorBD(String consulta) throws Exception {
-		try (Connection c = ConsultaBD.getConexionBBVNet(); ResultSet rs = c.createStatement().executeQuery(consulta)) {
-			return rs.next() ? rs.getString(1) : null;
-		}
-	}
 }

@@ -3,11 +3,6 @@ package com.meltenix.emp.banner;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.meltenix.ii.sf.modelo.ConsultaBD;
-
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.sql.Connection;
 import java.util.Collections;
 
 import org.junit.jupiter.api.Test;
@@ -18,10 +13,8 @@ class ConsultaBannerTest {
 
 	@Test
 	void consultaElBannerDeUnaEmpresaPorSuCedula() throws Exception {
-		try (Connection c = ConsultaBD.getConexionBBVNet()) {
-			c.createStatement().execute("DELETE FROM TLNE.TTLNEUHI WHERE COD_USUAINT = 'NIP000000012345678'");
-			c.createStatement().execute("INSERT INTO TLNE.TTLNEUHI (COD_USUAINT, ID_BANNER) VALUES ('NIP000000012345678', 'BannerEmpresa')");
-		}
+		Navegador.sql("DELETE FROM TLNE.TTLNEUHI WHERE COD_USUAINT = 'NIP000000012345678'",
+				"INSERT INTO TLNE.TTLNEUHI (COD_USUAINT, ID_BANNER) VALUES ('NIP000000012345678', 'BannerEmpresa')");
 		Navegador n = new Navegador();
 		String url = "OperacionCBTFServlet?proceso=banner_consulta_pr&operacion=banner_consulta_op&accion=";
 		String pagina = n.get(url + "iniciar");
@@ -32,7 +25,6 @@ class ConsultaBannerTest {
 		assertEquals("2", Navegador.valor(pagina, "estado"));
 		assertTrue(pagina.contains("<td>BannerEmpresa</td><td>NIP000000012345678</td>"), pagina);
 		assertTrue(pagina.contains("id=\"volver\""));
-		String diario = new String(Files.readAllBytes(Paths.get("target/host-diario.txt")), "UTF-8");
-		assertTrue(diario.contains("log_par_om|Entrada.ASUNTO-PROPIO=CONSULTA PARAMETRIA"));
+		assertTrue(Navegador.diario().contains("log_par_om|Entrada.ASUNTO-PROPIO=CONSULTA PARAMETRIA"));
 	}
 }

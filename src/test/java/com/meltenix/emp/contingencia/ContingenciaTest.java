@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static pruebas.Navegador.diario;
+import static pruebas.Navegador.sql;
 
 import com.meltenix.ii.sf.modelo.ConsultaBD;
 import com.meltenix.ii.sf.seguridad.ClienteOperaciones;
@@ -38,14 +40,6 @@ class ContingenciaTest {
 			m.put(pares[i], pares[i + 1]);
 		}
 		return m;
-	}
-
-	private static void sql(String... sentencias) throws Exception {
-		try (Connection c = ConsultaBD.getConexionBBVNet()) {
-			for (String s : sentencias) {
-				c.createStatement().execute(s);
-			}
-		}
 	}
 
 	/** A row of the user (EST_USUARIO, ID_BANNER), or null. */
@@ -175,8 +169,7 @@ class ContingenciaTest {
 		// a listed file that is not there leaves its two records empty
 		assertTrue(salida.contains("S*1000260082REF0002            FALTA02.TXT.TXT\nS*9000260082REF0002            FALTA02.TXT.TXT\n"));
 		assertTrue(salida.endsWith("S*99" + fecha + "0082ARH02001249\n"));
-		String diario = new String(Files.readAllBytes(Paths.get("target/host-diario.txt")), StandardCharsets.UTF_8);
-		assertTrue(diario.contains("envio_conti_om\n"));
+		assertTrue(diario().contains("envio_conti_om\n"));
 
 		// the page's continuar link lists the audit of a day
 		assertTrue(pagina.contains("action=\"" + url("audi", "continuar").replace("&", "&amp;") + "\""));

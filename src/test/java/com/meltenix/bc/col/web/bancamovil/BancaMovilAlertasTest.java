@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.dse.base.Settings;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -19,16 +18,10 @@ import pruebas.Navegador;
 
 class BancaMovilAlertasTest {
 	private static final String PR = "OperacionCBTFServlet?proceso=banca_movil_alertas_pr&operacion=banca_movil_alertas_";
-	private static final Path DIARIO = Paths.get("target/host-diario.txt");
-
-	private static long inicioDiario() throws Exception {
-		return Files.exists(DIARIO) ? Files.size(DIARIO) : 0;
-	}
 
 	/** What the host received since the given point of its journal. */
-	private static String diarioDesde(long inicio) throws Exception {
-		byte[] todo = Files.readAllBytes(DIARIO);
-		return new String(todo, (int) inicio, todo.length - (int) inicio, StandardCharsets.UTF_8);
+	private static String diarioDesde(int inicio) throws Exception {
+		return Navegador.diario().substring(inicio);
 	}
 
 	private static String confirmar(Navegador n, String opcion, String nuevo, String anterior, String prefijo, String numero)
@@ -51,7 +44,7 @@ class BancaMovilAlertasTest {
 
 	@Test
 	void consultaTraeElCorreoDeContactoDelHost() throws Exception {
-		long inicio = inicioDiario();
+		int inicio = Navegador.diario().length();
 		Navegador n = new Navegador();
 		String pagina = n.get(PR + "consulta_op&accion=bancaMovil");
 		assertEquals("VALIDAR", Navegador.valor(pagina, "estado"));
@@ -97,7 +90,7 @@ class BancaMovilAlertasTest {
 		Navegador n = new Navegador();
 		n.get(PR + "consulta_op&accion=bancaMovil");
 		confirmar(n, "1", "nuevo@ejemplo.com", "cliente@ejemplo.com", "", "");
-		long inicio = inicioDiario();
+		int inicio = Navegador.diario().length();
 		String pagina = realizar(n, "1234");
 		assertEquals("1", Navegador.valor(pagina, "estado"));
 		assertEquals("3", Navegador.valor(pagina, "estadoProceso"));
@@ -155,7 +148,7 @@ class BancaMovilAlertasTest {
 		Navegador n = new Navegador();
 		n.get(PR + "consulta_op&accion=bancaMovil");
 		confirmar(n, "1", "nuevo@ejemplo.com", "cliente@ejemplo.com", "", "");
-		long inicio = inicioDiario();
+		int inicio = Navegador.diario().length();
 		String pagina = realizar(n, "9999");
 		assertEquals("ERROR", Navegador.valor(pagina, "estado"));
 		assertTrue(Navegador.valor(pagina, "error").startsWith("0301: "));

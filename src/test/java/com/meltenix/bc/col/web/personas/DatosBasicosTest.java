@@ -3,6 +3,7 @@ package com.meltenix.bc.col.web.personas;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static pruebas.Navegador.diario;
 
 import com.ibm.dse.base.Settings;
 
@@ -204,8 +205,4 @@ class DatosBasicosTest {
 		return Files.write(f, respuesta.getBytes("UTF-8"));
 	}
 
-	static String diario() throws Exception {
-		Path f = Paths.get("target/host-diario.txt");
-		return Files.exists(f) ? new String(Files.readAllBytes(f), "UTF-8") : "";
-	}
 }
