@@ -13,18 +13,15 @@ public class RequestFormat {
 		this.campos = campos;
 	}
 
-	public String[] getCampos() {
-		return campos;
-	}
-
 	public void unformat(Map parametros, Context contexto) throws DSEException {
 		if (parametros == null) {
 			return;
 		}
 		for (String campo : campos) {
-			Object valor = parametros.get(campo.replace("@", ""));
+			String nombre = campo.replace("@", "");
+			Object valor = parametros.get(nombre);
 			if (valor != null) {
-				contexto.addElement(new com.ibm.dse.base.DataField(campo.replace("@", ""), valor));
+				contexto.addElement(new com.ibm.dse.base.DataField(nombre, valor));
 			}
 		}
 	}
