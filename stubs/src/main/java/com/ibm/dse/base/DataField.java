@@ -19,8 +19,4 @@ public class DataField extends DataElement {
 	public void setValue(Object value) {
 		this.value = value;
 	}
-
-	public String toString() {
-		return String.valueOf(value);
-	}
 }
