@@ -7,6 +7,7 @@ import static pruebas.Navegador.diario;
 import static pruebas.Navegador.sql;
 import static pruebas.Navegador.valorBD;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -37,8 +38,11 @@ class AdministracionBannerTest {
 
 		String fichero = "NIP000000077000001 BannerNuevo\r\nNIP000000077000002 BannerNuevo\r\n"
 				+ "NIP000000077000003 BannerNuevo\r\nNIP000000077000009 BannerNuevo\r\n";
+		File tmp = new File(System.getProperty("java.io.tmpdir"));
+		int copias = tmp.list((dir, nombre) -> nombre.startsWith("upload")).length;
 		p = n.postFichero(url("carga").replace("CBTF", "UF") + "cargar", Map.of(), "fichero", "banners.txt",
 				fichero.getBytes(StandardCharsets.UTF_8));
+		assertEquals(copias, tmp.list((dir, nombre) -> nombre.startsWith("upload")).length, "the upload's copy is removed");
 		assertEquals("2", Navegador.valor(p, "estado"));
 		assertEquals("BannerNuevo", valorBD("SELECT ID_BANNER FROM TLNE.TTLNEUHI WHERE COD_USUAINT = 'NIP000000077000001'"));
 		assertEquals("BannerNuevo", valorBD("SELECT ID_BANNER FROM TLNE.TTLNEUHI WHERE COD_USUAINT = 'NIP000000077000002'"));
@@ -109,6 +113,9 @@ class AdministracionBannerTest {
 			assertEquals("2", Navegador.valor(p, "estado"), pr);
 			assertTrue(lista(p, "ListaBanner").contains(fila), pr);
 			assertTrue(p.contains("accion=descargar\" id=\"descargar\""), pr);
+			p = n.get(url(pr) + "descargar");
+			assertEquals("2", Navegador.valor(p, "estado"), pr);
+			assertTrue(lista(p, "ListaBanner").contains(fila), pr);
 		}
 	}
 

@@ -6,17 +6,19 @@ import atae.es.web.bin.servidor.upload.ATAETransferedFileDetail;
 
 import com.meltenix.ii.sf.base.BbvaException;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.nio.file.Files;
 import java.util.Enumeration;
 
 import javax.servlet.http.HttpServletRequest;
 
 /**
  * Lee el fichero que llega en una peticion multipart. Se guarda en un directorio temporal
- * y se borra al cerrarlo. El tamano maximo se da en KB.
+ * y se borra en cuanto se ha leido. El tamano maximo se da en KB.
  */
 public class FileReader extends Reader {
 
@@ -38,14 +40,12 @@ public class FileReader extends Reader {
 			throw new BbvaException("0234");
 		}
 		ATAETransferedFileDetail fichero = (ATAETransferedFileDetail) ficheros.nextElement();
-		final File f = new File(fichero.getPath(), fichero.getFileNameTarget());
-		reader = new InputStreamReader(new java.io.FileInputStream(f), "ISO-8859-1") {
-			public void close() throws IOException {
-				super.close();
-				f.delete();
-				dir.delete();
-			}
-		};
+		byte[] datos = Files.readAllBytes(new File(fichero.getPath(), fichero.getFileNameTarget()).toPath());
+		for (File copia : dir.listFiles()) {
+			copia.delete();
+		}
+		dir.delete();
+		reader = new InputStreamReader(new ByteArrayInputStream(datos), "ISO-8859-1");
 	}
 
 	public int read(char[] cbuf, int off, int len) throws IOException {

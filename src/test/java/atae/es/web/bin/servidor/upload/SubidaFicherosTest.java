@@ -26,6 +26,8 @@ class SubidaFicherosTest {
 
 		pagina = n.post("bbva.upload.SimpleFileTransferServlet", Collections.singletonMap("dirTarget", "target/simple"));
 		assertEquals("0222: La petición no es un envío de ficheros (multipart/form-data)", Navegador.valor(pagina, "error"));
+		pagina = n.postFichero("bbva.upload.SimpleFileTransferServlet", Collections.emptyMap(), "fichero", "nomina.txt", "uno".getBytes());
+		assertEquals("0227: No se indicó el directorio o el nombre donde guardar el fichero recibido", Navegador.valor(pagina, "error"));
 	}
 
 	@Test
