@@ -21,10 +21,11 @@ class ConsultaBannerTest {
 		assertEquals("1", Navegador.valor(pagina, "estado"));
 		assertTrue(pagina.contains("id=\"listar\""));
 
+		int antes = Navegador.diario().length();
 		pagina = n.post(url + "listar", Collections.singletonMap("datos", "12345678?ni"));
 		assertEquals("2", Navegador.valor(pagina, "estado"));
 		assertTrue(pagina.contains("<td>BannerEmpresa</td><td>NIP000000012345678</td>"), pagina);
 		assertTrue(pagina.contains("id=\"volver\""));
-		assertTrue(Navegador.diario().contains("log_par_om|Entrada.ASUNTO-PROPIO=CONSULTA PARAMETRIA"));
+		assertTrue(Navegador.diario().substring(antes).contains("log_par_om|Entrada.ASUNTO-PROPIO=CONSULTA PARAMETRIA"));
 	}
 }

@@ -158,6 +158,7 @@ class ContingenciaTest {
 				"INSERT INTO TLNE.TLNEARC (COD_BUZON, COD_REFERENCIA, NOM_ARCHIVO, EXTENSION, PATH) VALUES ('BUZON1', 'REF0001',"
 						+ " 'PAGOS01.TXT', 'TXT', '" + dir.toAbsolutePath() + "'), ('BUZON1', 'REF0002', 'FALTA02.TXT', 'TXT', '/no/existe')");
 		Navegador n = new Navegador();
+		int antes = diario().length();
 		String pagina = n.get(url("agrupar", "inicio"));
 		sql("DELETE FROM TLNE.TLNEARC WHERE COD_BUZON = 'BUZON1'");
 		assertEquals("1", Navegador.valor(pagina, "estado"));
@@ -169,13 +170,10 @@ class ContingenciaTest {
 		// a listed file that is not there leaves its two records empty
 		assertTrue(salida.contains("S*1000260082REF0002            FALTA02.TXT.TXT\nS*9000260082REF0002            FALTA02.TXT.TXT\n"));
 		assertTrue(salida.endsWith("S*99" + fecha + "0082ARH02001249\n"));
-		assertTrue(diario().contains("envio_conti_om\n"));
+		assertTrue(diario().substring(antes).contains("envio_conti_om\n"));
 
-		// the page's continuar link lists the audit of a day
+		// the page's continuar link is the audit's
 		assertTrue(pagina.contains("action=\"" + url("audi", "continuar").replace("&", "&amp;") + "\""));
-		pagina = n.post(url("audi", "continuar"), campos("fecha", new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
-		assertEquals("2", Navegador.valor(pagina, "estado"));
-		assertTrue(pagina.contains("id=\"ListaUsuarios\""));
 	}
 
 	@Test

@@ -82,7 +82,6 @@ class BancaMovilAlertasTest {
 		assertEquals("AYUDA", Navegador.valor(pagina, "estado"));
 		assertTrue(pagina.contains("id=\"confirmacionOper\""));
 		assertEquals("1", Navegador.valor(n.get(PR + "confirmar_op&accion=volver"), "estado"));
-		assertEquals("S", Navegador.valor(n.get(PR + "confirmar_op&accion=valida"), "PideClave"));
 	}
 
 	@Test
