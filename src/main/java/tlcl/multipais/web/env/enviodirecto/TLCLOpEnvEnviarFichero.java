@@ -32,6 +32,7 @@ public class TLCLOpEnvEnviarFichero extends OpGestion {
 		String path=null;
 		String noma=null;
 		int fallo=0;
+		Exception errorValidacion=null;
 		try{
 			setValueAt("descClaseOrd",getValueAt("tipoOrden"));
 			noma=(String)getValueAt("nombreCompletoFichero");
@@ -87,6 +88,8 @@ public class TLCLOpEnvEnviarFichero extends OpGestion {
             stm.setString(6, Integer.toString(cont));
             stm.setString(7, (String)getValueAt("tipoOrden"));
             stm.execute();
+            stm.close();
+            conn.close();
             conn = ConsultaBD.getConexionBBVNet();
             stm = conn.prepareStatement(_sqlAND);
             String patron = "yyyy-MM-dd";
@@ -114,11 +117,15 @@ public class TLCLOpEnvEnviarFichero extends OpGestion {
             stm.setInt(20,0);
             stm.execute();
         } catch (Exception ex) {
-          int i=0;
+          errorValidacion=ex;
         }
 		
 	try{
+		if(errorValidacion!=null)
+			throw errorValidacion;
 		if(fallo!=1){
+			stm.close();
+			conn.close();
 			conn = ConsultaBD.getConexionBBVNet();
 			stm = conn.prepareStatement(_sqlARC);            
 			String patron = "yyyy-MM-dd";
@@ -132,6 +139,7 @@ public class TLCLOpEnvEnviarFichero extends OpGestion {
 			stm.execute();
 		}
 	} catch (Exception ex) {
+		throw BbvaARQException.tipificarExcepcion(null, ex);
 	} finally {
 		  try {
 			if(fr!=null)

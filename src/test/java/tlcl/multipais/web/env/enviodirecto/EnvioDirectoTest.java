@@ -100,6 +100,14 @@ class EnvioDirectoTest {
 	}
 
 	@Test
+	void sinNumeroDeRegistrosLaValidacionAcabaEnErrorYNoArchivaElFichero() throws Exception {
+		String buzon = limpiar("ED5NN");
+		String pagina = enviar(new Navegador(), "ED5NN", "");
+		assertTrue(Navegador.valor(pagina, "error").contains("NumberFormatException"), pagina);
+		assertEquals(null, Navegador.valorBD("SELECT NOM_ARCHIVO FROM TLNE.TLNEARC WHERE COD_BUZON = '" + buzon + "'"));
+	}
+
+	@Test
 	void laSubidaSinSesionOSinUrlDeEnvioAcabaEnError() throws Exception {
 		String pagina = new Navegador().postFichero("TLCLFTHttpServlet",
 				Collections.singletonMap("urlEnvio", "OperacionCBTFServlet?tipoOrden=NOM"), "fichero", "a.txt", FICHERO);
