@@ -15,6 +15,7 @@ import com.ibm.dse.base.Trace;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -123,7 +124,7 @@ public class TLCLFTHttpServlet extends OperacionCBTFServlet{
 		Trace.trace(64,this.getClass().getName()+".doPost: " + "REQUEST PARAMETERS ->");
 		for (Enumeration ePar = req.getParameterNames(); ePar.hasMoreElements();) {
 			String name  = (String) ePar.nextElement();
-			Trace.trace(64,name +": "+ req.getHeader(name));
+			Trace.trace(64,name +": "+ req.getParameter(name));
 		}
 
 		/*
@@ -260,6 +261,10 @@ public class TLCLFTHttpServlet extends OperacionCBTFServlet{
 			throw new Exception("Url de redireccion no encontrada en los parametros de invocacion");
 		}
 		StringBuffer urlDestino = new StringBuffer((String)urlRedireccion.get(0));
+		URI uriDestino = new URI(urlDestino.toString());
+		if ((uriDestino.getScheme() != null)||(uriDestino.getAuthority() != null)){
+			throw new Exception("La url de redireccion debe ser de la aplicacion");
+		}
 
 		/*
 		 *	Concatenamos el nombre del fichero transferido a la url destino
