@@ -118,6 +118,7 @@ public String getFileNameTarget(String fileNameSource)throws  BbvaException {
 		 *	Verificamos si existe algun fichero con el mismo nombre.
 		 */
 		synchronized( getClass() ){
+			new File(getDirTarget()).mkdir();
 			while(true){
 
 
@@ -127,7 +128,7 @@ public String getFileNameTarget(String fileNameSource)throws  BbvaException {
 				nomFicheroSalida.append(cont);
 
 				File outputFichXML  = new File(nomFicheroSalida.toString());
-				if (outputFichXML.exists()==false){
+				if (outputFichXML.createNewFile()){
 					this.nomficheroAsignado = outputFichXML.getName();
 					break;
 				} else {
@@ -140,6 +141,7 @@ public String getFileNameTarget(String fileNameSource)throws  BbvaException {
 		}//synchronized
 		return nomficheroAsignado;
 	}catch (Exception e){
+		nomficheroAsignado = null;
 		BbvaException newExcep = new BbvaException();
 		newExcep.setMsg(e.getMessage());
 		throw newExcep;
