@@ -66,6 +66,7 @@ public class OpAdmin extends OpGestion
     stm.setString(5, "");
     stm.setString(6, (String)getValueAt("ip"));
     stm.execute();
+    stm.close();
 
     stm = conn.prepareStatement(_sqlAltaAUD);
 
@@ -95,7 +96,9 @@ public class OpAdmin extends OpGestion
 
         }catch(Exception e){
           System.out.println("FALLO CREACION LDAP  "+resul);
+          throw e;
           }
+    if (resul!=0) throw new Exception("FALLO CREACION LDAP  "+resul);
 
     setEstado("2");
 

@@ -62,6 +62,7 @@ public class OpAdminB extends OpGestion
     stm.setString(1,usuario);
   
     stm.execute();
+    stm.close();
 
     stm = conn.prepareStatement(_sqlAltaAUD);
 
@@ -91,7 +92,9 @@ public class OpAdminB extends OpGestion
    
         }catch(Exception e){
           System.out.println("FALLO BORRADO LDAP  "+resul);
+          throw e;
           }
+    if (resul!=0) throw new Exception("FALLO BORRADO LDAP  "+resul);
 
     setEstado("2");
 

@@ -61,6 +61,7 @@ public class OpAdminM extends OpGestion
     stm.setString(1, (String)getValueAt("tipo"));
     stm.setString(2, (String)getValueAt("ip"));
     stm.execute();
+    stm.close();
 
     stm = conn.prepareStatement(_sqlAltaAUD);
 
@@ -86,7 +87,9 @@ public class OpAdminM extends OpGestion
     resul=cOperaciones.chgpwdnocheckUserAPI(alias,password,country,bank);
        }catch(Exception e){
           System.out.println("FALLO CREACION LDAP  "+resul);
+          throw e;
           }
+    if (resul!=0) throw new Exception("FALLO CAMBIO CLAVE LDAP  "+resul);
 
     setEstado("2");
 

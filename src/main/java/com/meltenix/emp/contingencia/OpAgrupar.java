@@ -35,7 +35,7 @@ public class OpAgrupar extends OpGestion {
     ResultSet rs = null;
     KeyedCollection datos = null;
     String _sqlAltaUsuario = 
-    "SELECT COD_USUA,ACCION,COD_NEWUSU,COD_REFERENCIA,COD_VALOR,COD_REGISTROS, COD_TIPO,TIMESTAMP FROM TLNE.TTLNEAUD where TIMESTAMP > ? and TIMESTAMP < ?";
+    "SELECT COD_USUA,ACCION,COD_NEWUSU,COD_REFERENCIA,COD_VALOR,COD_REGISTROS, COD_TIPO,TIMESTAMP FROM TLNE.TTLNEAUD where TIMESTAMP >= ? and TIMESTAMP <= ?";
     
     String _sqlAltaAUD = 
     "INSERT INTO TLNE.TTLNEAUD (COD_USUA,ACCION,COD_NEWUSU,COD_REFERENCIA,COD_VALOR,COD_REGISTROS, COD_TIPO,TIMESTAMP) VALUES(?, ?, ?, ?, ?,?,?,CURRENT TIMESTAMP)";
@@ -51,8 +51,8 @@ public class OpAgrupar extends OpGestion {
 
       stm = conn.prepareStatement(_sqlAltaUsuario);
       
-      String horai = "-01.00.00.000001";
-      String horaf = "-23.59.59.000000";
+      String horai = "-00.00.00.000000";
+      String horaf = "-23.59.59.999999";
      
       String fecha = (String)this.getValueAt("fecha");
       
@@ -127,6 +127,7 @@ public class OpAgrupar extends OpGestion {
     "DELETE  FROM TLNE.TLNEARC ";
     
     datos = (KeyedCollection)KeyedCollection.readObject("GlobalComun");  
+    FileWriter escribir = null;
     String _sqlAltaAUD = 
     "INSERT INTO TLNE.TTLNEAUD (COD_USUA,ACCION,COD_NEWUSU,COD_REFERENCIA,COD_VALOR,COD_REGISTROS, COD_TIPO,TIMESTAMP) VALUES(?, ?, ?, ?, ?,?,?,CURRENT TIMESTAMP)";
 
@@ -135,7 +136,7 @@ public class OpAgrupar extends OpGestion {
       
       boolean existeFich = new File(path +"TLSB.BDFVJ019S000.OUT").delete();
       File archivo = new File(path +"TLSB.BDFVJ019S000.OUT");
-      FileWriter escribir = new FileWriter(archivo, true);
+      escribir = new FileWriter(archivo, true);
       String s1 = "";
       String h = "";
 
@@ -176,9 +177,10 @@ public class OpAgrupar extends OpGestion {
         escribir.write(s1 + "\n");
         
         h = "";
+        FileReader lector = null;
         try{
               
-            FileReader lector = new  FileReader(pathbd+"/"+name);
+            lector = new  FileReader(pathbd+"/"+name);
             
             BufferedReader contenido = new BufferedReader(lector);
             
@@ -186,11 +188,12 @@ public class OpAgrupar extends OpGestion {
             
             while ((lienya=contenido.readLine())!=null){
               escribir.write(lienya + "\n");
-              h = lienya.substring(47,55);
+              if (lienya.length() >= 55) h = lienya.substring(47,55);
             }
           }
         catch(Exception piedra){
         }
+        finally { if (lector != null) lector.close(); }
         s1 = "";
   
         s1 = "S*9000260082" + codref + "            "+ dgs + "."+ ext + "." + ext + h;
@@ -211,13 +214,15 @@ public class OpAgrupar extends OpGestion {
         ejecutarOM(om);
        
       }
-      catch (Exception eE){ }
+      catch (Exception eE){ throw eE; }
       
       this.setEstado("1");
     } catch (Exception aSQLExc) {
       String h = "";
-      this.setEstado("1");
+      throw BbvaARQException.tipificarExcepcion(null, aSQLExc);
     } finally {
+      try { if (escribir != null) escribir.close(); }
+      catch(java.io.IOException aIOExc) { }
       try { if (stm != null) stm.close(); }
       catch(SQLException aSQLExcII) {
         throw new BbvaARQException("ARQ0300700","03",aSQLExcII.getSQLState(),aSQLExcII);

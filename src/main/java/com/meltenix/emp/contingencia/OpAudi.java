@@ -32,7 +32,7 @@ public class OpAudi extends OpGestion {
     ResultSet rs = null;
     KeyedCollection datos = null;
     String _sqlAltaUsuario = 
-    "SELECT COD_USUA,ACCION,COD_NEWUSU,COD_REFERENCIA,COD_VALOR,COD_REGISTROS, COD_TIPO,TIMESTAMP FROM TLNE.TTLNEAUD where TIMESTAMP > ? and TIMESTAMP < ?";
+    "SELECT COD_USUA,ACCION,COD_NEWUSU,COD_REFERENCIA,COD_VALOR,COD_REGISTROS, COD_TIPO,TIMESTAMP FROM TLNE.TTLNEAUD where TIMESTAMP >= ? and TIMESTAMP <= ?";
     
     String _sqlAltaAUD = 
     "INSERT INTO TLNE.TTLNEAUD (COD_USUA,ACCION,COD_NEWUSU,COD_REFERENCIA,COD_VALOR,COD_REGISTROS, COD_TIPO,TIMESTAMP) VALUES(?, ?, ?, ?, ?,?,?,CURRENT TIMESTAMP)";
@@ -48,8 +48,8 @@ public class OpAudi extends OpGestion {
 
       stm = conn.prepareStatement(_sqlAltaUsuario);
       
-      String horai = "-01.00.00.000001";
-      String horaf = "-23.59.59.000000";
+      String horai = "-00.00.00.000000";
+      String horaf = "-23.59.59.999999";
      
       String fecha = (String)this.getValueAt("fecha");
       

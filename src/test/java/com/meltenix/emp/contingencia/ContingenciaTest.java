@@ -134,10 +134,27 @@ class ContingenciaTest {
 	}
 
 	@Test
+	void unFalloDelDirectorioTerminaEnLaPaginaDeError() throws Exception {
+		prepararUsuario("DIRECT006", "123456DIRECT000006");
+		new ClienteOperaciones().newUserAPI("123456DIRECT000006", "vieja", "vieja", "CO", null, null);
+		Navegador n = new Navegador();
+		n.get(url("anade", "inicio"));
+		Map<String, String> datos = campos("codigo", "DIRECT006", "tipo", "A", "ip", "10.6.6.6", "clave", "nueva");
+		assertTrue(String.valueOf(Navegador.valor(n.post(url("anade", "continuar"), datos), "error")).endsWith("LDAP  1"));
+		assertEquals("vieja", directorio("123456DIRECT000006"));
+		new ClienteOperaciones().delUserAPI("123456DIRECT000006", "CO", null, null);
+		n.get(url("modifica", "inicio"));
+		assertTrue(String.valueOf(Navegador.valor(n.post(url("modifica", "continuar"), datos), "error")).endsWith("LDAP  2"));
+		n.get(url("borra", "inicio"));
+		assertTrue(String.valueOf(Navegador.valor(n.post(url("borra", "continuar"), datos), "error")).endsWith("LDAP  2"));
+	}
+
+	@Test
 	void consultaLaAuditoriaDeUnDia() throws Exception {
 		sql("DELETE FROM TLNE.TTLNEAUD WHERE COD_USUA = 'AUDITA'",
 				"INSERT INTO TLNE.TTLNEAUD (COD_USUA, ACCION, COD_NEWUSU, TIMESTAMP) VALUES ('AUDITA', 'Borrar Usuario', 'DIA3', '2001-02-03 10:00:00'),"
-						+ " ('AUDITA', 'Borrar Usuario', 'DIA4', '2001-02-04 10:00:00')");
+						+ " ('AUDITA', 'Borrar Usuario', 'DIA4', '2001-02-04 10:00:00'), ('AUDITA', 'Borrar Usuario', 'DIA3-0000', '2001-02-03 00:00:00'),"
+						+ " ('AUDITA', 'Borrar Usuario', 'DIA3-2359', '2001-02-03 23:59:59.5'), ('AUDITA', 'Borrar Usuario', 'DIA4-0000', '2001-02-04 00:00:00')");
 		Navegador n = new Navegador();
 		String pagina = n.get(url("audi", "inicio"));
 		assertEquals("1", Navegador.valor(pagina, "estado"));
@@ -145,6 +162,7 @@ class ContingenciaTest {
 		pagina = n.post(url("audi", "continuar"), campos("fecha", "2001-02-03"));
 		assertEquals("2", Navegador.valor(pagina, "estado"));
 		assertTrue(pagina.contains("<td>AUDITA</td><td>Borrar Usuario</td><td>DIA3</td>"), pagina);
+		assertTrue(pagina.contains("DIA3-0000") && pagina.contains("DIA3-2359"));
 		assertFalse(pagina.contains("DIA4"));
 	}
 
@@ -154,9 +172,11 @@ class ContingenciaTest {
 		Path dir = Files.createDirectories(Paths.get("target/conti-agrupar"));
 		String l1 = String.format("%-47s%s", "REGISTRO 1", "00000100"), l2 = String.format("%-47s%s", "REGISTRO 2", "00000200");
 		Files.write(dir.resolve("PAGOS01.TXT"), (l1 + "\n" + l2 + "\n").getBytes(StandardCharsets.UTF_8));
+		Files.write(dir.resolve("CORTO03.TXT"), (l1 + "\nFIN\n" + l2 + "\n").getBytes(StandardCharsets.UTF_8));
 		sql("DELETE FROM TLNE.TLNEARC WHERE COD_BUZON = 'BUZON1'",
 				"INSERT INTO TLNE.TLNEARC (COD_BUZON, COD_REFERENCIA, NOM_ARCHIVO, EXTENSION, PATH) VALUES ('BUZON1', 'REF0001',"
-						+ " 'PAGOS01.TXT', 'TXT', '" + dir.toAbsolutePath() + "'), ('BUZON1', 'REF0002', 'FALTA02.TXT', 'TXT', '/no/existe')");
+						+ " 'PAGOS01.TXT', 'TXT', '" + dir.toAbsolutePath() + "'), ('BUZON1', 'REF0002', 'FALTA02.TXT', 'TXT', '/no/existe'),"
+						+ " ('BUZON1', 'REF0003', 'CORTO03.TXT', 'TXT', '" + dir.toAbsolutePath() + "')");
 		Navegador n = new Navegador();
 		int antes = diario().length();
 		String pagina = n.get(url("agrupar", "inicio"));
@@ -169,11 +189,32 @@ class ContingenciaTest {
 				+ "\nS*9000260082REF0001            PAGOS01.TXT.TXT00000200\n"), salida);
 		// a listed file that is not there leaves its two records empty
 		assertTrue(salida.contains("S*1000260082REF0002            FALTA02.TXT.TXT\nS*9000260082REF0002            FALTA02.TXT.TXT\n"));
+		// a short line is copied, and the lines after it too
+		assertTrue(salida.contains("S*1000260082REF0003            CORTO03.TXT.TXT\n" + l1 + "\nFIN\n" + l2
+				+ "\nS*9000260082REF0003            CORTO03.TXT.TXT00000200\n"), salida);
 		assertTrue(salida.endsWith("S*99" + fecha + "0082ARH02001249\n"));
 		assertTrue(diario().substring(antes).contains("envio_conti_om\n"));
 
 		// the page's continuar link is the audit's
 		assertTrue(pagina.contains("action=\"" + url("audi", "continuar").replace("&", "&amp;") + "\""));
+	}
+
+	@Test
+	void unArchivoSinExtensionOUnErrorDelHostTerminaEnLaPaginaDeError() throws Exception {
+		Files.createDirectories(Paths.get("/remote/BUZONES_CO"));
+		sql("DELETE FROM TLNE.TLNEARC WHERE COD_BUZON = 'BUZON7'", "INSERT INTO TLNE.TLNEARC (COD_BUZON, COD_REFERENCIA,"
+				+ " NOM_ARCHIVO, EXTENSION, PATH) VALUES ('BUZON7', 'REF0007', 'SINPUNTO', 'TXT', '/no/existe')");
+		String pagina = new Navegador().get(url("agrupar", "inicio"));
+		sql("DELETE FROM TLNE.TLNEARC WHERE COD_BUZON = 'BUZON7'");
+		assertTrue(String.valueOf(Navegador.valor(pagina, "error")).startsWith("ARQ0000001"), pagina);
+		Path host = Files.createDirectories(Paths.get("target/host")).resolve("envio_conti_om.properties");
+		Files.write(host, "OMComun.CodigoError=9999\n".getBytes(StandardCharsets.UTF_8));
+		try {
+			pagina = new Navegador().get(url("agrupar", "inicio"));
+		} finally {
+			Files.delete(host);
+		}
+		assertTrue(String.valueOf(Navegador.valor(pagina, "error")).startsWith("0205"), pagina);
 	}
 
 	@Test
