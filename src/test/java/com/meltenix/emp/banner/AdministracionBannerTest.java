@@ -142,6 +142,29 @@ class AdministracionBannerTest {
 		assertEquals("nueva0", valorBD("SELECT USUA_PASS FROM USUARIO WHERE USUA_ID = 'admprueba'"));
 	}
 
+	@Test
+	void losListadosYLaClaveCierranSusConexiones() throws Exception {
+		sql("INSERT INTO TLNE.TTLNEUHI (COD_USUAINT, ID_BANNER) VALUES ('NIP000000077000004', 'BannerGrupo')",
+				"INSERT INTO USUARIO (USUA_ID, USUA_PASS, USUA_PASS_NUEVO) VALUES ('admprueba', 'vieja', 'nueva0')");
+		String desde = valorBD("SELECT CURRENT_TIMESTAMP");
+		assertEquals("1", Navegador.valor(n.get(url("descarga") + "iniciar"), "estado"));
+		assertEquals("3", Navegador.valor(n.post(url("descarga") + "descarga", Map.of()), "estado"));
+		assertEquals("1", Navegador.valor(n.get(url("cliente") + "iniciar"), "estado"));
+		assertEquals("2", Navegador.valor(n.post(url("alta") + "cargar", Map.of("datos", "x")), "estado"));
+		assertEquals("2", Navegador.valor(n.post(url("marca") + "cargar", Map.of("datos", "x")), "estado"));
+		Map<String, String> clave = Map.of("datos", "admprueba", "claveAntigua", "vieja", "claveNueva", "otra");
+		assertEquals("3", Navegador.valor(n.post(url("clave") + "guardarClave", clave), "estado"));
+		assertEquals("ERROR", Navegador.valor(n.post(url("clave") + "guardarClave", clave), "estado"));
+		assertEquals("4", Navegador.valor(n.post(url("clave") + "restaurar", Map.of("s_cod_codigo", "admprueba")), "estado"));
+		assertEquals("0", abiertasDesde(desde));
+	}
+
+	/** The database sessions opened since the time given that are still open, this one aside. */
+	static String abiertasDesde(String desde) throws Exception {
+		return valorBD("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS WHERE SESSION_ID <> SESSION_ID()"
+				+ " AND SESSION_START > TIMESTAMP WITH TIME ZONE '" + desde + "'");
+	}
+
 	/** Menu, cambiar, then the guardar form with the old key given. */
 	private String guardarClave(String claveAntigua) throws Exception {
 		sql("INSERT INTO USUARIO (USUA_ID, USUA_PASS, USUA_PASS_NUEVO) VALUES ('admprueba', 'vieja', 'nueva0')");

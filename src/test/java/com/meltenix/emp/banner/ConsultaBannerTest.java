@@ -28,4 +28,13 @@ class ConsultaBannerTest {
 		assertTrue(pagina.contains("id=\"volver\""));
 		assertTrue(Navegador.diario().substring(antes).contains("log_par_om|Entrada.ASUNTO-PROPIO=CONSULTA PARAMETRIA"));
 	}
+
+	@Test
+	void laConsultaCierraSuConexion() throws Exception {
+		String desde = Navegador.valorBD("SELECT CURRENT_TIMESTAMP");
+		String pagina = new Navegador().post("OperacionCBTFServlet?proceso=banner_consulta_pr&operacion=banner_consulta_op&accion=listar",
+				Collections.singletonMap("datos", "12345678?ni"));
+		assertEquals("2", Navegador.valor(pagina, "estado"));
+		assertEquals("0", AdministracionBannerTest.abiertasDesde(desde));
+	}
 }

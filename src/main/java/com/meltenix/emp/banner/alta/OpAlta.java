@@ -21,13 +21,13 @@ public class OpAlta extends OpGestion{
 	}
 
 	public void cargarBanner() throws Exception {
+		ResultSet rs = null;
+		Connection cnn = null;
 		try {
 			//Carga Lista de Banner
 			String dato = (String)this.getValueAt("datos");
 			new CargarFichero();
 			
-			ResultSet rs = null;
-			Connection cnn = null;
 	        ConsultaBD cbd = new ConsultaBD();
 	        cnn = cbd.getConexionDirectaBBVNet();
 			ConsultaBannerDAO carga = new ConsultaBannerDAO();
@@ -53,6 +53,9 @@ public class OpAlta extends OpGestion{
 		} catch (Exception e) {
 			System.out.println("Error : " + e);
 		
+		} finally {
+			if (rs != null) rs.close();
+			if (cnn != null) cnn.close();
 		}
 	}
 		

@@ -32,6 +32,8 @@ public class OpClave extends OpGestion {
 
 		String result = "";
 		UsuarioDAO usuario = new UsuarioDAO();
+		ResultSet rs = null;
+		Connection conn = null;
 		try {
 
 			String claveAtl = (String) getValueAt("claveAntigua");
@@ -40,8 +42,6 @@ public class OpClave extends OpGestion {
 
 			String nombre = (String) getValueAt("datos");
 
-			ResultSet rs = null;
-			Connection conn = null;
 			ConsultaBD cont = new ConsultaBD();
 			conn = cont.getConexionDirectaBBVNet();
 			rs = usuario.cambiarclave(conn, nombre, claveAtl, claveNva);
@@ -65,6 +65,9 @@ public class OpClave extends OpGestion {
 			setEstado("ERROR");
 			setValueAt("Error", "no se pudo ejecutar incio proceso");
 
+		} finally {
+			if (rs != null) rs.close();
+			if (conn != null) conn.close();
 		}
 
 	}
@@ -72,11 +75,11 @@ public class OpClave extends OpGestion {
 	public void restaurar() throws Exception {
 		String valor = "";
 		UsuarioDAO usuario = new UsuarioDAO();
+		ResultSet rs = null;
+		Connection conn = null;
 		try {
 			String nombre = (String) getValueAt("s_cod_codigo");
 
-			ResultSet rs = null;
-			Connection conn = null;
 			ConsultaBD cont = new ConsultaBD();
 			conn = cont.getConexionDirectaBBVNet();
 			rs = usuario.consultausufiltro(conn, nombre);
@@ -94,6 +97,9 @@ public class OpClave extends OpGestion {
 		} catch (Exception e) {
 			setEstado("ERROR");
 			setValueAt("Error", "no se pudo ejecutar incio proceso");
+		} finally {
+			if (rs != null) rs.close();
+			if (conn != null) conn.close();
 		}
 	}
 

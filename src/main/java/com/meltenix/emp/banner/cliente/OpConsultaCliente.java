@@ -22,13 +22,11 @@ public class OpConsultaCliente extends OpGestion {
 	}
 
 	public void buscarBanner() throws Exception {
+		ResultSet rs = null;
+		Connection conn = null;
 		try {
 			KeyedCollection KcCargados = new KeyedCollection();
 			IndexedCollection IcCargados = new IndexedCollection();
-
-			ResultSet rs = null;
-
-			Connection conn = null;
 
 			ConsultaBD dao = new ConsultaBD();
 			IcCargados = (IndexedCollection) getElementAt("CargadasBanner");
@@ -55,6 +53,9 @@ public class OpConsultaCliente extends OpGestion {
 			setEstado("1");
 		} catch (Exception e) {
 			e.getStackTrace();
+		} finally {
+			if (rs != null) rs.close();
+			if (conn != null) conn.close();
 		}
 	}
 

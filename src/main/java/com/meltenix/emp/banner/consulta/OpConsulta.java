@@ -21,12 +21,12 @@ public class OpConsulta extends OpGestion {
 	}
 	
 	public void buscarBanner() throws Exception {
+		ResultSet rs = null;
+		Connection conn = null;
 		try{
 			String dato = (String) getValueAt("datos");
 			 dato = completarCedula(dato);
 			
-			ResultSet rs = null;
-			Connection conn = null;
 			IndexedCollection IcConsulta = (IndexedCollection) getElementAt("ListaBanner");
 
 			IcConsulta.removeAll();
@@ -59,6 +59,10 @@ public class OpConsulta extends OpGestion {
 		}
 		catch(Exception e){
 			System.out.println("Error : " + e);
+		}
+		finally{
+			if (rs != null) rs.close();
+			if (conn != null) conn.close();
 		}
 	}
 	

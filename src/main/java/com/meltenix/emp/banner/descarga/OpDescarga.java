@@ -16,9 +16,9 @@ public class OpDescarga extends OpGestion {
 
 
     public void buscarBanner() throws Exception {
+        ResultSet rs = null;
+        Connection conn = null;
         try {
-            ResultSet rs = null;
-            Connection conn = null;
             IndexedCollection IcConsulta = (IndexedCollection) getElementAt("ListaBanner");
             IcConsulta.removeAll();
             conn = ConsultaBD.getConexionBBVNet();
@@ -40,6 +40,9 @@ public class OpDescarga extends OpGestion {
 
         } catch (Exception e) {
             System.out.println(new StringBuffer("Error : ").append(e).toString());
+        } finally {
+            if (rs != null) rs.close();
+            if (conn != null) conn.close();
         }
 
 
@@ -47,10 +50,10 @@ public class OpDescarga extends OpGestion {
 
 
     public void descargarBanner() throws Exception {
+        ResultSet rs = null;
+        Connection conn = null;
         try {
 
-            ResultSet rs = null;
-            Connection conn = null;
             IndexedCollection IcConsulta = (IndexedCollection) getElementAt("ListaBanner");
             IcConsulta.removeAll();
             KeyedCollection datos = null;
@@ -81,6 +84,9 @@ public class OpDescarga extends OpGestion {
 
         } catch (Exception e) {
             System.out.println(new StringBuffer("Error : ").append(e).toString());
+        } finally {
+            if (rs != null) rs.close();
+            if (conn != null) conn.close();
         }
     }
 

@@ -33,13 +33,13 @@ public class OpMarcacion extends OpGestion
    */
   public void cargarBanner() throws Exception {
 
+  ResultSet rs=null;
+  Connection cnn= null;
   try
   {
 
   String dato=(String)getValueAt("datos");
   CargarFichero leer = new CargarFichero();
-  ResultSet rs=null;
-  Connection cnn= null;
   ConsultaBD _ConsultaBD = new ConsultaBD ();
       cnn = _ConsultaBD.getConexionDirectaBBVNet();
   ConsultaBannerDAO carga=new ConsultaBannerDAO();
@@ -66,6 +66,9 @@ public class OpMarcacion extends OpGestion
 
 } catch (Exception e) {
   System.out.println("Error : " + e);
+  } finally {
+  if (rs != null) rs.close();
+  if (cnn != null) cnn.close();
   }
   }
  }
