@@ -52,7 +52,7 @@ public class UsuarioDAO {
         pstmt.setString(1, user);
 
         try {
-            rs = pstmt.executeQuery();
+            pstmt.executeUpdate();
         } catch (SQLException e) {
             throw e;
         }
@@ -98,7 +98,7 @@ public ResultSet modificausu(Connection conn, String nombre, String apellidos, S
 
 
         try {
-            rs = pstmt.executeQuery();            //actualiza tabla Usuario
+            pstmt.executeUpdate();            //actualiza tabla Usuario
         } catch (SQLException e) {
             throw e;
         }
@@ -130,7 +130,7 @@ public ResultSet modificausu(Connection conn, String nombre, String apellidos, S
         pstmt.setString(8, codigo);
 
         try {
-            rs = pstmt.executeQuery();            //actualiza tabla Usuario
+            pstmt.executeUpdate();            //actualiza tabla Usuario
         } catch (SQLException e) {
             throw e;
         }
@@ -162,7 +162,7 @@ public ResultSet modificausu(Connection conn, String nombre, String apellidos, S
         pstmt.setString(2, hora);
         pstmt.setString(3, usuario);
         try {
-            rs = pstmt.executeQuery();
+            pstmt.executeUpdate();
         } catch (SQLException e) {
             throw e;
         }
@@ -201,7 +201,7 @@ public ResultSet modificausu(Connection conn, String nombre, String apellidos, S
      pstmt.setString(12, password);
 
      try {
-            rs = pstmt.executeQuery(); //actualiza tabla usuario
+            pstmt.executeUpdate(); //actualiza tabla usuario
          
         } catch (SQLException e) {
             throw e;
