@@ -52,6 +52,8 @@ public class OpAlta extends OpGestion{
 		
 		} catch (Exception e) {
 			System.out.println("Error : " + e);
+			setEstado("ERROR");
+			setValueAt("Error", "Error en acceso a datos");
 		
 		} finally {
 			if (rs != null) rs.close();

@@ -53,6 +53,8 @@ public class OpConsultaCliente extends OpGestion {
 			setEstado("1");
 		} catch (Exception e) {
 			e.getStackTrace();
+			setEstado("ERROR");
+			setValueAt("Error", "Error en acceso a datos");
 		} finally {
 			if (rs != null) rs.close();
 			if (conn != null) conn.close();

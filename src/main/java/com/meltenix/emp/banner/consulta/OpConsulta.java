@@ -59,6 +59,8 @@ public class OpConsulta extends OpGestion {
 		}
 		catch(Exception e){
 			System.out.println("Error : " + e);
+			setEstado("ERROR");
+			setValueAt("Error", "no se pudo consultar el banner");
 		}
 		finally{
 			if (rs != null) rs.close();

@@ -40,6 +40,8 @@ public class OpDescarga extends OpGestion {
 
         } catch (Exception e) {
             System.out.println(new StringBuffer("Error : ").append(e).toString());
+            setEstado("ERROR");
+            setValueAt("Error", "Error en acceso a datos");
         } finally {
             if (rs != null) rs.close();
             if (conn != null) conn.close();
@@ -84,6 +86,8 @@ public class OpDescarga extends OpGestion {
 
         } catch (Exception e) {
             System.out.println(new StringBuffer("Error : ").append(e).toString());
+            setEstado("ERROR");
+            setValueAt("Error", "Error en acceso a datos");
         } finally {
             if (rs != null) rs.close();
             if (conn != null) conn.close();

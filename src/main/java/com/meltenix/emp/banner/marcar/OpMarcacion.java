@@ -66,6 +66,8 @@ public class OpMarcacion extends OpGestion
 
 } catch (Exception e) {
   System.out.println("Error : " + e);
+  setEstado("ERROR");
+  setValueAt("Error", "Error en acceso a datos");
   } finally {
   if (rs != null) rs.close();
   if (cnn != null) cnn.close();
