@@ -494,6 +494,8 @@ protected void fileSend() throws ATAEFTException {
     	if (res)
     	{
     		ATAEFTTraces.trace(32, " FILESEND:: Entra por if !res" );
+    		setValueAt("ft_Data", "");
+    		return;
     	}
     	
 		String temporaryFileName = getDetail().getTemporaryFileName();
@@ -674,8 +676,10 @@ protected void fileSend() throws ATAEFTException {
 								e2.printStackTrace();
 						}catch(FileNotFoundException e2){
 							e2.printStackTrace();
+							throw new ATAEFTException("201");
 						}catch(IOException e2){
 							e2.printStackTrace();
+							throw new ATAEFTException("201");
 						}
                 	}
                 } 

@@ -22,6 +22,7 @@ import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Connection;
+import java.util.Arrays;
 import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -97,12 +98,19 @@ class FTServletTest implements ATAEFTConstants {
 	void subeUnFicheroPorTrozosYLoDescarga() throws Exception {
 		byte[] f = new byte[9000];
 		new Random(1).nextBytes(f);
+		Files.deleteIfExists(Paths.get("target/buzones/pagos.bin"));
 		ATAEFTMessage m = conectar();
 		rc(m, RC_OK, F_BUFFERSIZE, "4096");
 		assertEquals("false", m.getValueAt(F_COMPRESSION));
 		subir("pagos.bin", f);
 		assertArrayEquals(f, Files.readAllBytes(Paths.get("target/buzones/pagos.bin")));
 		assertArrayEquals(f, bajar(RECEIVE_FILE, "pagos.bin"));
+		// The file is there: the client is asked first; the chunk sent again replaces it
+		byte[] g = Arrays.copyOf(f, 5000);
+		rc(sf("pagos.bin", g, 0, 4096), RC_OVERRIDE, F_FILESEEK, "0");
+		assertArrayEquals(f, Files.readAllBytes(Paths.get("target/buzones/pagos.bin")));
+		subir("pagos.bin", g);
+		assertArrayEquals(g, Files.readAllBytes(Paths.get("target/buzones/pagos.bin")));
 		rc(ft(F_COMMAND, CLOSE), RC_OK, F_DATA, "");
 	}
 
@@ -145,6 +153,7 @@ class FTServletTest implements ATAEFTConstants {
 	void reanudaRecomienzaCancelaYComprime() throws Exception {
 		byte[] f = new byte[9000];
 		new Random(2).nextBytes(f);
+		for (String n : new String[] {"lote.bin", "comprimido.txt", "corto.txt"}) Files.deleteIfExists(Paths.get("target/buzones", n));
 		conectar();
 		rc(sf("lote.bin", f, 0, 4096), RC_OK, F_FILESEEK, "4096");
 		// The client starts the same file again after a cut: it is told where to go on
@@ -174,6 +183,9 @@ class FTServletTest implements ATAEFTConstants {
 			ZipInputStream bajado = new ZipInputStream(new ByteArrayInputStream(bajar(RECEIVE_FILE, "comprimido.txt")));
 			bajado.getNextEntry();
 			assertArrayEquals(texto, bajado.readAllBytes());
+			// A zip cut short can't be unpacked: the client is told
+			byte[] corto = Arrays.copyOf(zip.toByteArray(), 100);
+			rc(sf("corto.txt", corto, 0, 100), RCN_EXCEP, F_DATA, "201");
 		} finally {
 			ATAEFTServerProperties.properties.setProperty(ATAEFTServerProperties.COMPRESSION, antes);
 			ATAEFTServer.initParameters();
