@@ -40,7 +40,7 @@ public class ATAEFTServer implements ATAEFTConstants {
 	private static int bufferSize;
 	private static String temporaryDir;
 
-	private static String appHomeArea;
+	private String appHomeArea;
 
 	public static boolean createSessionIfNoExists;
 	public static boolean checkAuthorization;
@@ -203,7 +203,7 @@ private void createTFDforUpdateFile()
     Long[] fileData = (Long[]) null;
     Date timeStamp = null;
     
-    path = ATAEFTVersionECMController.getPathForFileName(clientFileName, appHomeArea);
+    path = ATAEFTVersionECMController.getPathForFileName(clientFileName, getCurrentSession().getAppHomeArea());
     fileData = getServerFile(path + File.separator + clientFileName);
     timeStamp = new Date(fileData[1].longValue());
     temporaryFileName = getTemporaryDir(serverFileName) + File.separator  + 
@@ -1043,6 +1043,7 @@ protected void updateApplication()
             datos += ">";
     }
         
+    getCurrentSession().setAppHomeArea(appHomeArea);
     setValueAt("ft_Data", datos);
     setValueAt("ft_RC", "OK");
 }

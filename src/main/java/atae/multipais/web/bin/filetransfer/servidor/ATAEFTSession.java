@@ -7,10 +7,18 @@ public class ATAEFTSession implements Serializable
 
 	private String user;
 	private ATAEFTTransferedFileDetail transferedFileDetail;
+	// Area de la aplicacion que actualiza la sesion (UA), para sus ficheros (UF)
+	private String appHomeArea;
 
 
 	public ATAEFTSession()
 	{
+	}
+
+
+	public String getAppHomeArea()
+	{
+		return appHomeArea;
 	}
 
 
@@ -23,6 +31,12 @@ public class ATAEFTSession implements Serializable
 	public String getUser()
 	{
 		return user;
+	}
+
+
+	public void setAppHomeArea(String newAppHomeArea)
+	{
+		appHomeArea = newAppHomeArea;
 	}
 
 

@@ -10,7 +10,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Enumeration;
 import java.util.Hashtable;
-import java.util.StringTokenizer;
 
 /**
  * Looks up file versions and paths in the ECM repository, caching the results per application.
@@ -87,7 +86,7 @@ private static ATAEFTVersionFileDetail getVersionDetailForFileName(String fileNa
 	}	
 	ATAEFTVersionFileDetail detail = (ATAEFTVersionFileDetail)cache.get(fileName);
 	if(detail == null || detail.isExpired()){
-		detail = readVersionDetailFromBD(fileName);
+		detail = readVersionDetailFromBD(fileName,appId);
 		cache.put(fileName,detail);
 	}
 	return detail;
@@ -122,9 +121,10 @@ public static void initParameters(){
 /**
  * Reads the version detail of a file from BD.
  * @param fileName java.lang.String
+ * @param appHomeArea java.lang.String
  * @return ATAEFTVersionFileDetail
  */
-private static ATAEFTVersionFileDetail readVersionDetailFromBD(String fileName) throws ATAEFTException{
+private static ATAEFTVersionFileDetail readVersionDetailFromBD(String fileName,String appHomeArea) throws ATAEFTException{
 	Connection c = null;
 	PreparedStatement rs = null;
 	ResultSet res = null;
@@ -135,7 +135,7 @@ private static ATAEFTVersionFileDetail readVersionDetailFromBD(String fileName) 
 	 * Aqui se hace la consulta para saber si existe el fichero
 	 * y se rellenan los datos de version del objeto devuelto
 	 */
- 	StringTokenizer stAppHomeArea = new StringTokenizer(appHomeArea, "_PR");
+ 	String prefijoArea = appHomeArea.replaceFirst("_PR$", "");
 	try {
 		c = getConnection();
 		query = "SELECT FILE_NAME,CURRENT_FILE_VERSION,HOME_PATH,HOME_HOST,HOME_AREA FROM ";
@@ -144,7 +144,7 @@ private static ATAEFTVersionFileDetail readVersionDetailFromBD(String fileName) 
 		query = query + "HOME_AREA LIKE ?";
 		rs = c.prepareStatement(query);
 		rs.setString(1, fileName);
-		rs.setString(2, stAppHomeArea.nextToken() + "%_PR");
+		rs.setString(2, prefijoArea + "%_PR");
 		res = rs.executeQuery();
 		if (res == null || !res.next()) {
 			//No file found

@@ -24,7 +24,7 @@ import java.util.Vector;
 public class ATAEFTSimpleAppConfigManager extends ATAEFTAppConfigManager {
 	private String appFileName;
 	private static String configPath;
-	protected static Properties properties;
+	protected Properties properties;
 	private boolean read = false;
 public ATAEFTSimpleAppConfigManager() {
 	super();

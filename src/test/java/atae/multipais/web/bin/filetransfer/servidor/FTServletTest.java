@@ -122,15 +122,30 @@ class FTServletTest implements ATAEFTConstants {
 		try (Connection c = ATAEFTConsultaBDMultiple.getConexion("ECM", "ecm", "ecm")) {
 			c.createStatement().execute("MERGE INTO ADMECM.VCS03 KEY (FILE_NAME, HOME_AREA) VALUES "
 					+ "('ATAEFTCliente.jar', 3, 'target/ecm-home', 'localhost', 'ATAE_PR'), "
-					+ "('ATAEFTAyuda.jar', 1, 'target/ecm-home', 'localhost', 'ATAE_PR')");
+					+ "('ATAEFTAyuda.jar', 1, 'target/ecm-home', 'localhost', 'ATAE_PR'), "
+					+ "('ATAEFTPagos.jar', 2, 'target/ecm-home', 'localhost', 'PAGOS_PR')");
 		}
 		rc(ft(F_COMMAND, UPDATE_APP, F_DATA, ""), RC_OK, F_DATA, ">ATAEFTCliente.jar|lib|3");
+		// Another session updating another application leaves this one's files as they are
+		HttpClient otro = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+		enviar(otro, F_COMMAND, CONNECT, F_USERID, "anonymous", F_PASSWORD, "password");
+		rc(enviar(otro, F_COMMAND, UPDATE_APP, F_DATA, "NUEVA"), RCN_EXCEP, F_DATA, "402");
 		assertEquals("cliente v3", new String(bajar(UPDATE_FILE, "ATAEFTCliente.jar")));
 		// In ECM but not in its folder: 205; not in ECM: 400
 		rc(ft(F_COMMAND, UPDATE_FILE, F_FILENAME, "ATAEFTAyuda.jar", F_USER_INTERAC, "true", F_FILESEEK, "0"), RCN_EXCEP, F_DATA, "205");
 		rc(ft(F_COMMAND, UPDATE_FILE, F_FILENAME, "ATAEFTOtro.jar", F_USER_INTERAC, "true", F_FILESEEK, "0"), RCN_EXCEP, F_DATA, "400");
+		// An application whose name has a P or an R: its area is PAGOS_PR
+		Files.createDirectories(Paths.get("target/ftconfig"));
+		Files.write(Paths.get("target/ftconfig/PAGOS_PR.FTConfig.properties"), "ATAEFTPagos.jar=lib".getBytes());
+		String dir = ATAEFTServerProperties.getProperty(ATAEFTServerProperties.CONFG_APPS_DIR);
+		ATAEFTServerProperties.properties.setProperty(ATAEFTServerProperties.CONFG_APPS_DIR, "target/ftconfig");
+		try {
+			rc(ft(F_COMMAND, UPDATE_APP, F_DATA, "PAGOS"), RC_OK, F_DATA, ">ATAEFTPagos.jar|lib|2");
+		} finally {
+			ATAEFTServerProperties.properties.setProperty(ATAEFTServerProperties.CONFG_APPS_DIR, dir);
+		}
 		try (Connection c = ATAEFTConsultaBDMultiple.getConexion("ECM", "ecm", "ecm")) {
-			c.createStatement().execute("DELETE FROM ADMECM.VCS03 WHERE FILE_NAME IN ('ATAEFTCliente.jar', 'ATAEFTAyuda.jar')");
+			c.createStatement().execute("DELETE FROM ADMECM.VCS03 WHERE FILE_NAME IN ('ATAEFTCliente.jar', 'ATAEFTAyuda.jar', 'ATAEFTPagos.jar')");
 		}
 	}
 
