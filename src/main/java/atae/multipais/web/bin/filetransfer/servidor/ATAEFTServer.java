@@ -122,6 +122,7 @@ protected void createCompressedFile(String realFileName, String temporaryFileNam
 		FileOutputStream fos = new FileOutputStream(temporaryFileName);
 		RandomAccessFile raf = new RandomAccessFile(realFileName, "r");
 		ZipOutputStream zos = new ZipOutputStream(fos);
+		try {
 		zos.putNextEntry(new ZipEntry("ZEName"));
 		byte[] buffer= new byte[50000];
 		int i=0;
@@ -133,9 +134,11 @@ protected void createCompressedFile(String realFileName, String temporaryFileNam
 		}while(i==50000);
 		ATAEFTTraces.trace(32, getClass().getName()+". Despues del DO-WHILE");
 		zos.closeEntry();
+		} finally {
 		zos.close();
 		fos.close();
 		raf.close();
+		}
 		ATAEFTTraces.trace(32, getClass().getName()+". Finalizando compresión");
 	}
 }
@@ -292,7 +295,7 @@ protected void destroyFileTransferSession() {
 }
 protected void destroyTransferedFileDetail(String aTransferResult) {
 
-	if (getDetail() != null)
+	if (getCurrentSession() != null && getDetail() != null)
 		{
 		getDetail().setTransferResult(aTransferResult);
 		writeToJournal();
@@ -517,6 +520,8 @@ protected void fileSend() throws ATAEFTException {
         		nombresArchivosEnDestino = directorioDestino.list();   		
         		for(int i=0;i<nombresArchivosEnDestino.length;i++)
         		{
+        			if(nombresArchivosEnDestino[i].length() < 5)
+        				continue;
         			nombresArchivosEnDestino[i].getChars(nombresArchivosEnDestino[i].length()-5, 
         					nombresArchivosEnDestino[i].length(), extension, 0);
         			String extensionS = new String(extension);
@@ -894,7 +899,7 @@ public static void initParameters()
             }
             catch (RuntimeException e)
             {
-                fileNameGeneratorClass = "atae.multipais.web.bin.filetransfer.server.ATAEFTFileNameGenerator";
+                fileNameGeneratorClass = "atae.multipais.web.bin.filetransfer.servidor.ATAEFTFileNameGenerator";
             }
 
             try
@@ -904,7 +909,7 @@ public static void initParameters()
             }
             catch (RuntimeException e)
             {
-                appConfigManagerClass = "atae.multipais.web.bin.filetransfer.server.ATAEFTAppConfigManager";
+                appConfigManagerClass = "atae.multipais.web.bin.filetransfer.servidor.ATAEFTAppConfigManager";
             }
 
             try
@@ -983,6 +988,7 @@ protected void uncompressReceivedFile(String realFileName, String temporaryFileN
 	  FileInputStream fis = new FileInputStream(temporaryFileName);
 	  RandomAccessFile rof = new RandomAccessFile(realFileName, "rw");
 	  ZipInputStream zis = new ZipInputStream(fis);
+	  try {
 	  zis.getNextEntry();
 	  int y = zis.read(buffer);
 	  while (y!=-1)
@@ -991,9 +997,11 @@ protected void uncompressReceivedFile(String realFileName, String temporaryFileN
 		y=zis.read(buffer);
 	  }
 	  zis.closeEntry();
+	  } finally {
 	  zis.close();
 	  fis.close();
 	  rof.close();
+	  }
 	  f.delete();
 }
 public void unformatMessage(String formattedData) throws ATAEFTException {
