@@ -55,6 +55,10 @@ public class ATAEFTDataSender {
                     throw ex;
                 }
 
+                // El otro extremo ha cerrado antes de enviar todos los datos anunciados
+                if ( bytes < 0 ) {
+                    throw new EOFException("Recibidos " + received + " de " + desired + " bytes");
+                }
                 if ( bytes >0 ) {
                     received = received + bytes;
                 } else {

@@ -34,11 +34,11 @@ public class ATAEFTMessageConstructor extends MessageFormat
 
 	public static String getMensaje(String s, String s1, String s2)
 	{
-		return (String)getTabla().get(s);
+		return s == null ? null : (String)getTabla().get(s);
 	}
 
 
-	public static Hashtable getTabla()
+	public static synchronized Hashtable getTabla()
 	{
 		if(tabla == null)
 		{

@@ -114,6 +114,7 @@ public class ATAEFTServerProperties
 			}
 			catch(Exception exception)
 			{
+				properties = null;
 				throw exception;
 			}
 			
