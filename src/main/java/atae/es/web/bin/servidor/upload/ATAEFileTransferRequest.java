@@ -371,6 +371,11 @@ public class ATAEFileTransferRequest {
 			throw new BbvaException("0228");
 		} catch (IOException e) {
 			throw new BbvaException("0226");
+		} finally {
+			try {
+				saver.close();
+			} catch (IOException e) {
+			}
 		}
 
 	}
@@ -435,10 +440,10 @@ public class ATAEFileTransferRequest {
 	 */
 	protected int readLine(byte b[], int off, int len) throws BbvaException
 	{
-		if (totalRead >= totalExpected)
+		if (totalExpected >= 0 && totalRead >= totalExpected)
 			return -1;
 
-		if (len > totalExpected - totalRead)
+		if (totalExpected >= 0 && len > totalExpected - totalRead)
 			len = totalExpected - totalRead;
 
 		// Read and check
@@ -650,6 +655,13 @@ public class ATAEFileTransferRequest {
 					}
 					catch(IOException e2){
 						throw new BbvaException("0226");
+					}
+					finally{
+						try{
+							bos.close();
+						}
+						catch(IOException e3){
+						}
 					}
 					fileDetails.setTimeStamp(Calendar.getInstance().getTime());
 					fileDetails.setTransferResult(new Boolean(true));

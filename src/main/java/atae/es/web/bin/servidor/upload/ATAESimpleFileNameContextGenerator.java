@@ -45,7 +45,7 @@ public class ATAESimpleFileNameContextGenerator extends ATAEFileNameContextGener
 	}
 	private String getExtension(String nombre){
 		String extension="";
-		int puntoIndex= nombre.indexOf(".");
+		int puntoIndex= nombre.lastIndexOf(".");
 		if (puntoIndex==-1){
 		return extension;
 		}
