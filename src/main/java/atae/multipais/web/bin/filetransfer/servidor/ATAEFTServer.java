@@ -40,7 +40,7 @@ public class ATAEFTServer implements ATAEFTConstants {
 	private static int bufferSize;
 	private static String temporaryDir;
 
-	private static String appHomeArea;
+	private String appHomeArea;
 
 	public static boolean createSessionIfNoExists;
 	public static boolean checkAuthorization;
@@ -122,6 +122,7 @@ protected void createCompressedFile(String realFileName, String temporaryFileNam
 		FileOutputStream fos = new FileOutputStream(temporaryFileName);
 		RandomAccessFile raf = new RandomAccessFile(realFileName, "r");
 		ZipOutputStream zos = new ZipOutputStream(fos);
+		try {
 		zos.putNextEntry(new ZipEntry("ZEName"));
 		byte[] buffer= new byte[50000];
 		int i=0;
@@ -133,9 +134,11 @@ protected void createCompressedFile(String realFileName, String temporaryFileNam
 		}while(i==50000);
 		ATAEFTTraces.trace(32, getClass().getName()+". Despues del DO-WHILE");
 		zos.closeEntry();
+		} finally {
 		zos.close();
 		fos.close();
 		raf.close();
+		}
 		ATAEFTTraces.trace(32, getClass().getName()+". Finalizando compresión");
 	}
 }
@@ -203,7 +206,7 @@ private void createTFDforUpdateFile()
     Long[] fileData = (Long[]) null;
     Date timeStamp = null;
     
-    path = ATAEFTVersionECMController.getPathForFileName(clientFileName, appHomeArea);
+    path = ATAEFTVersionECMController.getPathForFileName(clientFileName, getCurrentSession().getAppHomeArea());
     fileData = getServerFile(path + File.separator + clientFileName);
     timeStamp = new Date(fileData[1].longValue());
     temporaryFileName = getTemporaryDir(serverFileName) + File.separator  + 
@@ -292,7 +295,7 @@ protected void destroyFileTransferSession() {
 }
 protected void destroyTransferedFileDetail(String aTransferResult) {
 
-	if (getDetail() != null)
+	if (getCurrentSession() != null && getDetail() != null)
 		{
 		getDetail().setTransferResult(aTransferResult);
 		writeToJournal();
@@ -494,6 +497,8 @@ protected void fileSend() throws ATAEFTException {
     	if (res)
     	{
     		ATAEFTTraces.trace(32, " FILESEND:: Entra por if !res" );
+    		setValueAt("ft_Data", "");
+    		return;
     	}
     	
 		String temporaryFileName = getDetail().getTemporaryFileName();
@@ -515,6 +520,8 @@ protected void fileSend() throws ATAEFTException {
         		nombresArchivosEnDestino = directorioDestino.list();   		
         		for(int i=0;i<nombresArchivosEnDestino.length;i++)
         		{
+        			if(nombresArchivosEnDestino[i].length() < 5)
+        				continue;
         			nombresArchivosEnDestino[i].getChars(nombresArchivosEnDestino[i].length()-5, 
         					nombresArchivosEnDestino[i].length(), extension, 0);
         			String extensionS = new String(extension);
@@ -674,8 +681,10 @@ protected void fileSend() throws ATAEFTException {
 								e2.printStackTrace();
 						}catch(FileNotFoundException e2){
 							e2.printStackTrace();
+							throw new ATAEFTException("201");
 						}catch(IOException e2){
 							e2.printStackTrace();
+							throw new ATAEFTException("201");
 						}
                 	}
                 } 
@@ -890,7 +899,7 @@ public static void initParameters()
             }
             catch (RuntimeException e)
             {
-                fileNameGeneratorClass = "atae.multipais.web.bin.filetransfer.server.ATAEFTFileNameGenerator";
+                fileNameGeneratorClass = "atae.multipais.web.bin.filetransfer.servidor.ATAEFTFileNameGenerator";
             }
 
             try
@@ -900,7 +909,7 @@ public static void initParameters()
             }
             catch (RuntimeException e)
             {
-                appConfigManagerClass = "atae.multipais.web.bin.filetransfer.server.ATAEFTAppConfigManager";
+                appConfigManagerClass = "atae.multipais.web.bin.filetransfer.servidor.ATAEFTAppConfigManager";
             }
 
             try
@@ -979,6 +988,7 @@ protected void uncompressReceivedFile(String realFileName, String temporaryFileN
 	  FileInputStream fis = new FileInputStream(temporaryFileName);
 	  RandomAccessFile rof = new RandomAccessFile(realFileName, "rw");
 	  ZipInputStream zis = new ZipInputStream(fis);
+	  try {
 	  zis.getNextEntry();
 	  int y = zis.read(buffer);
 	  while (y!=-1)
@@ -987,9 +997,11 @@ protected void uncompressReceivedFile(String realFileName, String temporaryFileN
 		y=zis.read(buffer);
 	  }
 	  zis.closeEntry();
+	  } finally {
 	  zis.close();
 	  fis.close();
 	  rof.close();
+	  }
 	  f.delete();
 }
 public void unformatMessage(String formattedData) throws ATAEFTException {
@@ -1039,6 +1051,7 @@ protected void updateApplication()
             datos += ">";
     }
         
+    getCurrentSession().setAppHomeArea(appHomeArea);
     setValueAt("ft_Data", datos);
     setValueAt("ft_RC", "OK");
 }

@@ -22,6 +22,7 @@ import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Connection;
+import java.util.Arrays;
 import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -97,12 +98,19 @@ class FTServletTest implements ATAEFTConstants {
 	void subeUnFicheroPorTrozosYLoDescarga() throws Exception {
 		byte[] f = new byte[9000];
 		new Random(1).nextBytes(f);
+		Files.deleteIfExists(Paths.get("target/buzones/pagos.bin"));
 		ATAEFTMessage m = conectar();
 		rc(m, RC_OK, F_BUFFERSIZE, "4096");
 		assertEquals("false", m.getValueAt(F_COMPRESSION));
 		subir("pagos.bin", f);
 		assertArrayEquals(f, Files.readAllBytes(Paths.get("target/buzones/pagos.bin")));
 		assertArrayEquals(f, bajar(RECEIVE_FILE, "pagos.bin"));
+		// The file is there: the client is asked first; the chunk sent again replaces it
+		byte[] g = Arrays.copyOf(f, 5000);
+		rc(sf("pagos.bin", g, 0, 4096), RC_OVERRIDE, F_FILESEEK, "0");
+		assertArrayEquals(f, Files.readAllBytes(Paths.get("target/buzones/pagos.bin")));
+		subir("pagos.bin", g);
+		assertArrayEquals(g, Files.readAllBytes(Paths.get("target/buzones/pagos.bin")));
 		rc(ft(F_COMMAND, CLOSE), RC_OK, F_DATA, "");
 	}
 
@@ -114,15 +122,30 @@ class FTServletTest implements ATAEFTConstants {
 		try (Connection c = ATAEFTConsultaBDMultiple.getConexion("ECM", "ecm", "ecm")) {
 			c.createStatement().execute("MERGE INTO ADMECM.VCS03 KEY (FILE_NAME, HOME_AREA) VALUES "
 					+ "('ATAEFTCliente.jar', 3, 'target/ecm-home', 'localhost', 'ATAE_PR'), "
-					+ "('ATAEFTAyuda.jar', 1, 'target/ecm-home', 'localhost', 'ATAE_PR')");
+					+ "('ATAEFTAyuda.jar', 1, 'target/ecm-home', 'localhost', 'ATAE_PR'), "
+					+ "('ATAEFTPagos.jar', 2, 'target/ecm-home', 'localhost', 'PAGOS_PR')");
 		}
 		rc(ft(F_COMMAND, UPDATE_APP, F_DATA, ""), RC_OK, F_DATA, ">ATAEFTCliente.jar|lib|3");
+		// Another session updating another application leaves this one's files as they are
+		HttpClient otro = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+		enviar(otro, F_COMMAND, CONNECT, F_USERID, "anonymous", F_PASSWORD, "password");
+		rc(enviar(otro, F_COMMAND, UPDATE_APP, F_DATA, "NUEVA"), RCN_EXCEP, F_DATA, "402");
 		assertEquals("cliente v3", new String(bajar(UPDATE_FILE, "ATAEFTCliente.jar")));
 		// In ECM but not in its folder: 205; not in ECM: 400
 		rc(ft(F_COMMAND, UPDATE_FILE, F_FILENAME, "ATAEFTAyuda.jar", F_USER_INTERAC, "true", F_FILESEEK, "0"), RCN_EXCEP, F_DATA, "205");
 		rc(ft(F_COMMAND, UPDATE_FILE, F_FILENAME, "ATAEFTOtro.jar", F_USER_INTERAC, "true", F_FILESEEK, "0"), RCN_EXCEP, F_DATA, "400");
+		// An application whose name has a P or an R: its area is PAGOS_PR
+		Files.createDirectories(Paths.get("target/ftconfig"));
+		Files.write(Paths.get("target/ftconfig/PAGOS_PR.FTConfig.properties"), "ATAEFTPagos.jar=lib".getBytes());
+		String dir = ATAEFTServerProperties.getProperty(ATAEFTServerProperties.CONFG_APPS_DIR);
+		ATAEFTServerProperties.properties.setProperty(ATAEFTServerProperties.CONFG_APPS_DIR, "target/ftconfig");
+		try {
+			rc(ft(F_COMMAND, UPDATE_APP, F_DATA, "PAGOS"), RC_OK, F_DATA, ">ATAEFTPagos.jar|lib|2");
+		} finally {
+			ATAEFTServerProperties.properties.setProperty(ATAEFTServerProperties.CONFG_APPS_DIR, dir);
+		}
 		try (Connection c = ATAEFTConsultaBDMultiple.getConexion("ECM", "ecm", "ecm")) {
-			c.createStatement().execute("DELETE FROM ADMECM.VCS03 WHERE FILE_NAME IN ('ATAEFTCliente.jar', 'ATAEFTAyuda.jar')");
+			c.createStatement().execute("DELETE FROM ADMECM.VCS03 WHERE FILE_NAME IN ('ATAEFTCliente.jar', 'ATAEFTAyuda.jar', 'ATAEFTPagos.jar')");
 		}
 	}
 
@@ -145,6 +168,7 @@ class FTServletTest implements ATAEFTConstants {
 	void reanudaRecomienzaCancelaYComprime() throws Exception {
 		byte[] f = new byte[9000];
 		new Random(2).nextBytes(f);
+		for (String n : new String[] {"lote.bin", "comprimido.txt", "corto.txt"}) Files.deleteIfExists(Paths.get("target/buzones", n));
 		conectar();
 		rc(sf("lote.bin", f, 0, 4096), RC_OK, F_FILESEEK, "4096");
 		// The client starts the same file again after a cut: it is told where to go on
@@ -174,6 +198,9 @@ class FTServletTest implements ATAEFTConstants {
 			ZipInputStream bajado = new ZipInputStream(new ByteArrayInputStream(bajar(RECEIVE_FILE, "comprimido.txt")));
 			bajado.getNextEntry();
 			assertArrayEquals(texto, bajado.readAllBytes());
+			// A zip cut short can't be unpacked: the client is told
+			byte[] corto = Arrays.copyOf(zip.toByteArray(), 100);
+			rc(sf("corto.txt", corto, 0, 100), RCN_EXCEP, F_DATA, "201");
 		} finally {
 			ATAEFTServerProperties.properties.setProperty(ATAEFTServerProperties.COMPRESSION, antes);
 			ATAEFTServer.initParameters();
