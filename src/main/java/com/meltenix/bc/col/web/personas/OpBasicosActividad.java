@@ -197,9 +197,10 @@ public class OpBasicosActividad extends OpGestion {
 				icMovimientos.removeAll();
 					
 					
+				try {
 				while ((linea = br.readLine()) != null){
 
-					if ( linea.substring(0,4).equals("0687")) { //Sitaucion Laboral
+					if ( linea.startsWith("0687")) { //Sitaucion Laboral
 						
 						icMovimientos = (IndexedCollection) getElementAt("slaboral");
 		
@@ -233,7 +234,7 @@ public class OpBasicosActividad extends OpGestion {
 					}//TERMINA SITUACION LABORAL
 			
 			
-					if ( linea.substring(0,4).equals("0264")) { //Cargo
+					if ( linea.startsWith("0264")) { //Cargo
 						
 						icMovimientos = (IndexedCollection) getElementAt("cargo");
 		
@@ -250,7 +251,7 @@ public class OpBasicosActividad extends OpGestion {
 					}//CARGO
 	
 	
-					if ( linea.substring(0,4).equals("0000")) { //Actividad Economica
+					if ( linea.startsWith("0000")) { //Actividad Economica
 						
 						icMovimientos = (IndexedCollection) getElementAt("actec");
 		
@@ -267,7 +268,7 @@ public class OpBasicosActividad extends OpGestion {
 					}//ACTIVIDAD ECONOMICA
 	
 	
-					if ( linea.substring(0,4).equals("0008")) { //Ciudad
+					if ( linea.startsWith("0008")) { //Ciudad
 						
 						icMovimientos = (IndexedCollection) getElementAt("ciu");
 		
@@ -285,6 +286,9 @@ public class OpBasicosActividad extends OpGestion {
 					}//CIUDAD				
 					
 				}
+				} finally {
+					br.close();
+				}
 				
 
 				file = new File(ruta + "pnsubgru.txt");
@@ -295,6 +299,7 @@ public class OpBasicosActividad extends OpGestion {
 				icMovimientos.removeAll();
 				
 			String ln ="";
+			try {
 			while ((linea = br.readLine()) != null){
 
 				icMovimientos = (IndexedCollection) getElementAt("actec");
@@ -325,6 +330,9 @@ public class OpBasicosActividad extends OpGestion {
 				
 				icMovimientos.addElement(kcMovimientos);
 			}//ACTIVIDAD ECONOMICA
+			} finally {
+				br.close();
+			}
 				
 				file = new File(ruta + "pnactivi.txt");
 				fr = new FileReader(file);
@@ -335,6 +343,7 @@ public class OpBasicosActividad extends OpGestion {
 				
 				String lineaTrun = "";
 				ln = "";
+				try {
 				while ((linea = br.readLine()) != null){
 
 					icMovimientos = (IndexedCollection) getElementAt("ciuu");
@@ -361,6 +370,9 @@ public class OpBasicosActividad extends OpGestion {
 					
 					icMovimientos.addElement(kcMovimientos);
 				}//nUEVA tabla ACTIVIDAD ECONOMICA			
+				} finally {
+					br.close();
+				}
 				
 				
 				// Invocacion DATOS ACTIVIDAD					

@@ -143,6 +143,7 @@ public class OpBasicosConsulta extends OpGestion {
 				FileReader fr = new FileReader(f);
 				BufferedReader br = new BufferedReader(fr);
 				KeyedCollection kcMovimientos=null;
+				try {
 				if(getValueAt("Departamento")==null){
 					IndexedCollection icMovimientos = null;
 
@@ -162,7 +163,7 @@ public class OpBasicosConsulta extends OpGestion {
 					while((linea=br.readLine())!=null){
 
 
-						if(linea.substring(0,4).equals("0112")){
+						if(linea.startsWith("0112")){
 							icMovimientos = (IndexedCollection)this.getElementAt("pais");
 							kcMovimientos = (KeyedCollection)DataElement.getExternalizer().convertTagToObject(icMovimientos.getElementSubTag());
 							try {
@@ -173,7 +174,7 @@ public class OpBasicosConsulta extends OpGestion {
 							}
 							icMovimientos.addElement(kcMovimientos);
 						}
-						if(linea.substring(0,4).equals("0041")){
+						if(linea.startsWith("0041")){
 							icMovimientos = (IndexedCollection)this.getElementAt("dept");
 							kcMovimientos = (KeyedCollection)DataElement.getExternalizer().convertTagToObject(icMovimientos.getElementSubTag());
 								try {
@@ -186,7 +187,7 @@ public class OpBasicosConsulta extends OpGestion {
 								icMovimientos.addElement(kcMovimientos);
 							}
 						}
-						if(linea.substring(0,4).equals("0008")){
+						if(linea.startsWith("0008")){
 							icMovimientos = (IndexedCollection)this.getElementAt("ciu");
 							kcMovimientos = (KeyedCollection)DataElement.getExternalizer().convertTagToObject(icMovimientos.getElementSubTag());
 							try {
@@ -198,7 +199,7 @@ public class OpBasicosConsulta extends OpGestion {
 							}
 							icMovimientos.addElement(kcMovimientos);
 						}
-						if(linea.substring(0,4).equals("0116")){
+						if(linea.startsWith("0116")){
 							icMovimientos = (IndexedCollection)this.getElementAt("estcivi");
 							kcMovimientos = (KeyedCollection)DataElement.getExternalizer().convertTagToObject(icMovimientos.getElementSubTag());
 				try {
@@ -211,7 +212,7 @@ public class OpBasicosConsulta extends OpGestion {
 						}
 
 
-						if(linea.substring(0,4).equals("0035")){
+						if(linea.startsWith("0035")){
 							icMovimientos = (IndexedCollection)this.getElementAt("titulop");
 							kcMovimientos = (KeyedCollection)DataElement.getExternalizer().convertTagToObject(icMovimientos.getElementSubTag());
 								try {
@@ -222,7 +223,7 @@ public class OpBasicosConsulta extends OpGestion {
 							}
 				icMovimientos.addElement(kcMovimientos);
 						}
-						if(linea.substring(0,4).equals("0013")){
+						if(linea.startsWith("0013")){
 							icMovimientos = (IndexedCollection)this.getElementAt("estudios");
 							kcMovimientos = (KeyedCollection)DataElement.getExternalizer().convertTagToObject(icMovimientos.getElementSubTag());
 								try {
@@ -235,6 +236,9 @@ public class OpBasicosConsulta extends OpGestion {
 						}
 
 					}
+				}
+				} finally {
+					br.close();
 				}
 
 				setValueAt("s_fnacd","");

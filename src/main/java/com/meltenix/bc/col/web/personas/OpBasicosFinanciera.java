@@ -197,10 +197,11 @@ public void realiza() throws Exception {
       	  icMovimientos.removeAll();
       	  
 		  // Se cargan en "proce" las lineas del archivo que empiezan por 0685
+		  try {
 		  while((linea = br.readLine()) != null)
 		  {
 	        	    
-			  if( ( (linea ).substring(0,4).equals("0685") ) ) 
+			  if( linea.startsWith("0685") ) 
 			  {
 				  
 				  icMovimientos=(IndexedCollection)getElementAt("proce");                                                    
@@ -216,6 +217,9 @@ public void realiza() throws Exception {
 				  icMovimientos.addElement(kcMovimientos);
 				  
 			  }
+		  }
+		  } finally {
+			  br.close();
 		  }
 		  
 	      om=creaOM("datos_financieros_om");

@@ -13,6 +13,7 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
@@ -108,6 +109,17 @@ class DatosBasicosTest {
 	}
 
 	@Test
+	void losCatalogosQuedanCerradosTrasCadaConsulta() throws Exception {
+		Navegador n = new Navegador();
+		for (String op : new String[] { "basicos_op", "datos_actividad_op", "datos_financieros_op" }) {
+			assertEquals("1", Navegador.valor(n.get(PR + op + "&accion=continuar"), "estado"));
+		}
+		try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+			assertEquals(0, fds.filter(fd -> destino(fd).contains("resources/personas/")).count());
+		}
+	}
+
+	@Test
 	void datosFinancierosConsultaYActualiza() throws Exception {
 		Navegador n = new Navegador();
 		String p = n.get(PR + "datos_financieros_op&accion=continuar");
@@ -197,6 +209,15 @@ class DatosBasicosTest {
 		String antes = (String) Settings.getSettings().getValueAt("sesion." + campo);
 		Settings.getSettings().setValueAt("sesion." + campo, valor);
 		return antes;
+	}
+
+	/** The file an open descriptor of this process points at, or "" once it is gone. */
+	static String destino(Path fd) {
+		try {
+			return Files.readSymbolicLink(fd).toString();
+		} catch (Exception e) {
+			return "";
+		}
 	}
 
 	static Path host(String om, String respuesta) throws Exception {
