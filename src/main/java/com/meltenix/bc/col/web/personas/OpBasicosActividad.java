@@ -95,7 +95,7 @@ public class OpBasicosActividad extends OpGestion {
 			if (numeroId != null){
 				numId = numeroId.length();
 			}else{
-				numId = 15;
+				numeroId = "";
 			}
 			numId = 15 - numId;
 			numeroId2 = numeroId2.substring(0,numId) + numeroId;
@@ -417,6 +417,10 @@ public class OpBasicosActividad extends OpGestion {
 					{
 						fechanacimiento = "0001-01-01";
 					}
+				}
+				else
+				{
+					fechanacimiento = "0001-01-01";
 				}
 				
 				setValueAt("Dia", fechanacimiento.substring(8, 10)); 

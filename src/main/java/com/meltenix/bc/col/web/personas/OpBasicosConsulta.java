@@ -341,7 +341,7 @@ public class OpBasicosConsulta extends OpGestion {
           	setValueAt("s_fsegape",getValueAt("datos_basicos_om-data.Salida.SEGAPE"));
           	setValueAt("sexo",getValueAt("datos_basicos_om-data.Salida.SEXO"));
           	String fechanacimiento=(String)getValueAt("datos_basicos_om-data.Salida.FENACIMI");
-    	if(fechanacimiento != null && fechanacimiento.equals("")) fechanacimiento="0001-01-01";
+    	if(fechanacimiento == null || fechanacimiento.equals("")) fechanacimiento="0001-01-01";
           	setValueAt("fnacd",fechanacimiento.substring(8,10));
           	setValueAt("fnacmes",fechanacimiento.substring(5,7));
           	setValueAt("fnacanio",fechanacimiento.substring(0,4));
@@ -353,7 +353,7 @@ public class OpBasicosConsulta extends OpGestion {
           	setValueAt("tipidcod",getValueAt("datos_basicos_om-data.Salida.CODIDENT"));
           	String codigoid=(String)getValueAt("datos_basicos_om-data.Salida.CODIDENT");
           	String fechavencimiento=(String)getValueAt("datos_basicos_om-data.Salida.FEJUSTIF");
-      	if(fechavencimiento != null && fechavencimiento.equals("")) fechavencimiento="0001-01-01";
+      	if(fechavencimiento == null || fechavencimiento.equals("")) fechavencimiento="0001-01-01";
           	setValueAt("s_fvdia",fechavencimiento.substring(8,10));
           	setValueAt("s_fvmes",fechavencimiento.substring(5,7));
           	setValueAt("s_fvanio",fechavencimiento.substring(0,4));
@@ -388,7 +388,7 @@ public class OpBasicosConsulta extends OpGestion {
           	setValueAt("s_fdig_ver",getValueAt("datos_basicos_om-data.Salida.DIGIDENT"));
 
           	String fechaexpedicion=(String)getValueAt("datos_basicos_om-data.Salida.PEDEXPD");
-      	if(fechaexpedicion != null && fechaexpedicion.equals("")) fechaexpedicion="0001-01-01";
+      	if(fechaexpedicion == null || fechaexpedicion.equals("")) fechaexpedicion="0001-01-01";
               setValueAt("Dia",fechaexpedicion.substring(8,10));
               setValueAt("Mes",fechaexpedicion.substring(5,7));
               setValueAt("Anio",fechaexpedicion.substring(0,4));

@@ -248,6 +248,9 @@ public void realiza() throws Exception {
 		    	  fechanacimiento = "0001-01-01";
 		      }
 	      }
+	      else {
+		      fechanacimiento = "0001-01-01";
+	      }
   
 		  setValueAt("diacorte",  fechanacimiento.substring(8,10));
 		  setValueAt("mescorte", fechanacimiento.substring(5,7));

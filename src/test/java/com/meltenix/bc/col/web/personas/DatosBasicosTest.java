@@ -109,6 +109,23 @@ class DatosBasicosTest {
 	}
 
 	@Test
+	void actividadSinAntiguedadNiNumeroDelEmpleador() throws Exception {
+		Path respuesta = host("datos_actividad_om", "Salida.SITULABO=1\nSalida.ACTOGIRO=00000004711\n");
+		try {
+			Navegador n = new Navegador();
+			String p = n.get(PR + "datos_actividad_op&accion=continuar");
+			assertEquals("01/01/0001", Navegador.valor(p, "Dia") + "/" + Navegador.valor(p, "Mes") + "/" + Navegador.valor(p, "Anio"));
+			int desde = diario().length();
+			assertEquals("3", Navegador.valor(n.post(PR + "datos_actividad_op&accion=realiza", Map.of("claveOperacion", "1234")), "estado"));
+			String enviado = diario().substring(desde);
+			assertTrue(enviado.startsWith("datos_actividad_mod_om|Entrada.ANTEMPLE=0001-01-01|")
+					&& enviado.contains("|Entrada.NROIDEM=000000000000000|"), enviado);
+		} finally {
+			Files.delete(respuesta);
+		}
+	}
+
+	@Test
 	void losCatalogosQuedanCerradosTrasCadaConsulta() throws Exception {
 		Navegador n = new Navegador();
 		for (String op : new String[] { "basicos_op", "datos_actividad_op", "datos_financieros_op" }) {
