@@ -143,6 +143,7 @@ public class OpBasicosConsulta extends OpGestion {
 				FileReader fr = new FileReader(f);
 				BufferedReader br = new BufferedReader(fr);
 				KeyedCollection kcMovimientos=null;
+				try {
 				if(getValueAt("Departamento")==null){
 					IndexedCollection icMovimientos = null;
 
@@ -162,7 +163,7 @@ public class OpBasicosConsulta extends OpGestion {
 					while((linea=br.readLine())!=null){
 
 
-						if(linea.substring(0,4).equals("0112")){
+						if(linea.startsWith("0112")){
 							icMovimientos = (IndexedCollection)this.getElementAt("pais");
 							kcMovimientos = (KeyedCollection)DataElement.getExternalizer().convertTagToObject(icMovimientos.getElementSubTag());
 							try {
@@ -173,7 +174,7 @@ public class OpBasicosConsulta extends OpGestion {
 							}
 							icMovimientos.addElement(kcMovimientos);
 						}
-						if(linea.substring(0,4).equals("0041")){
+						if(linea.startsWith("0041")){
 							icMovimientos = (IndexedCollection)this.getElementAt("dept");
 							kcMovimientos = (KeyedCollection)DataElement.getExternalizer().convertTagToObject(icMovimientos.getElementSubTag());
 								try {
@@ -186,7 +187,7 @@ public class OpBasicosConsulta extends OpGestion {
 								icMovimientos.addElement(kcMovimientos);
 							}
 						}
-						if(linea.substring(0,4).equals("0008")){
+						if(linea.startsWith("0008")){
 							icMovimientos = (IndexedCollection)this.getElementAt("ciu");
 							kcMovimientos = (KeyedCollection)DataElement.getExternalizer().convertTagToObject(icMovimientos.getElementSubTag());
 							try {
@@ -198,7 +199,7 @@ public class OpBasicosConsulta extends OpGestion {
 							}
 							icMovimientos.addElement(kcMovimientos);
 						}
-						if(linea.substring(0,4).equals("0116")){
+						if(linea.startsWith("0116")){
 							icMovimientos = (IndexedCollection)this.getElementAt("estcivi");
 							kcMovimientos = (KeyedCollection)DataElement.getExternalizer().convertTagToObject(icMovimientos.getElementSubTag());
 				try {
@@ -211,7 +212,7 @@ public class OpBasicosConsulta extends OpGestion {
 						}
 
 
-						if(linea.substring(0,4).equals("0035")){
+						if(linea.startsWith("0035")){
 							icMovimientos = (IndexedCollection)this.getElementAt("titulop");
 							kcMovimientos = (KeyedCollection)DataElement.getExternalizer().convertTagToObject(icMovimientos.getElementSubTag());
 								try {
@@ -222,7 +223,7 @@ public class OpBasicosConsulta extends OpGestion {
 							}
 				icMovimientos.addElement(kcMovimientos);
 						}
-						if(linea.substring(0,4).equals("0013")){
+						if(linea.startsWith("0013")){
 							icMovimientos = (IndexedCollection)this.getElementAt("estudios");
 							kcMovimientos = (KeyedCollection)DataElement.getExternalizer().convertTagToObject(icMovimientos.getElementSubTag());
 								try {
@@ -235,6 +236,9 @@ public class OpBasicosConsulta extends OpGestion {
 						}
 
 					}
+				}
+				} finally {
+					br.close();
 				}
 
 				setValueAt("s_fnacd","");
@@ -337,7 +341,7 @@ public class OpBasicosConsulta extends OpGestion {
           	setValueAt("s_fsegape",getValueAt("datos_basicos_om-data.Salida.SEGAPE"));
           	setValueAt("sexo",getValueAt("datos_basicos_om-data.Salida.SEXO"));
           	String fechanacimiento=(String)getValueAt("datos_basicos_om-data.Salida.FENACIMI");
-    	if(fechanacimiento != null && fechanacimiento.equals("")) fechanacimiento="0001-01-01";
+    	if(fechanacimiento == null || fechanacimiento.equals("")) fechanacimiento="0001-01-01";
           	setValueAt("fnacd",fechanacimiento.substring(8,10));
           	setValueAt("fnacmes",fechanacimiento.substring(5,7));
           	setValueAt("fnacanio",fechanacimiento.substring(0,4));
@@ -349,7 +353,7 @@ public class OpBasicosConsulta extends OpGestion {
           	setValueAt("tipidcod",getValueAt("datos_basicos_om-data.Salida.CODIDENT"));
           	String codigoid=(String)getValueAt("datos_basicos_om-data.Salida.CODIDENT");
           	String fechavencimiento=(String)getValueAt("datos_basicos_om-data.Salida.FEJUSTIF");
-      	if(fechavencimiento != null && fechavencimiento.equals("")) fechavencimiento="0001-01-01";
+      	if(fechavencimiento == null || fechavencimiento.equals("")) fechavencimiento="0001-01-01";
           	setValueAt("s_fvdia",fechavencimiento.substring(8,10));
           	setValueAt("s_fvmes",fechavencimiento.substring(5,7));
           	setValueAt("s_fvanio",fechavencimiento.substring(0,4));
@@ -384,7 +388,7 @@ public class OpBasicosConsulta extends OpGestion {
           	setValueAt("s_fdig_ver",getValueAt("datos_basicos_om-data.Salida.DIGIDENT"));
 
           	String fechaexpedicion=(String)getValueAt("datos_basicos_om-data.Salida.PEDEXPD");
-      	if(fechaexpedicion != null && fechaexpedicion.equals("")) fechaexpedicion="0001-01-01";
+      	if(fechaexpedicion == null || fechaexpedicion.equals("")) fechaexpedicion="0001-01-01";
               setValueAt("Dia",fechaexpedicion.substring(8,10));
               setValueAt("Mes",fechaexpedicion.substring(5,7));
               setValueAt("Anio",fechaexpedicion.substring(0,4));
