@@ -77,6 +77,31 @@ class AdministracionBannerTest {
 	}
 
 	@Test
+	void unFicheroDemasiadoGrandeMuestraElErrorYNoDaPorHechoElBorrado() throws Exception {
+		byte[] fichero = "NIP000000077000001 BannerNuevo\n".repeat(3000).getBytes(StandardCharsets.UTF_8);
+		int antes = diario().length();
+		for (String[] job : new String[][] { { "carga", "cargar" }, { "borrar", "uploadFile" } }) {
+			n.get(url(job[0]) + "iniciar");
+			String p = n.postFichero(url(job[0]).replace("CBTF", "UF") + job[1], Map.of(), "fichero", "b.txt", fichero);
+			assertEquals("0235: El fichero supera el tamaño máximo permitido", Navegador.valor(p, "error"), job[0]);
+		}
+		assertFalse(diario().substring(antes).contains("BORRA PARAMETRIA"));
+	}
+
+	@Test
+	void laCargaYElBorradoCierranSusConexiones() throws Exception {
+		sql("INSERT INTO TLNE.TTLNEUHI (COD_USUAINT, ID_BANNER) VALUES ('NIP000000077000001', 'BannerViejo')");
+		String desde = valorBD("SELECT CURRENT_TIMESTAMP");
+		n.postFichero(url("carga").replace("CBTF", "UF") + "cargar", Map.of(), "fichero", "b.txt",
+				"NIP000000077000001 BannerNuevo\n".getBytes(StandardCharsets.UTF_8));
+		n.postFichero(url("borrar").replace("CBTF", "UF") + "uploadFile", Map.of(), "fichero", "b.txt",
+				"NI0000000770000019\n".getBytes(StandardCharsets.UTF_8));
+		assertEquals("", valorBD("SELECT ID_BANNER FROM TLNE.TTLNEUHI WHERE COD_USUAINT = 'NIP000000077000001'"));
+		assertEquals("1", valorBD("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS WHERE SESSION_START > '" + desde + "'"),
+				"only the session of this query is open");
+	}
+
+	@Test
 	void listanLosBannersYLosCargados() throws Exception {
 		sql("INSERT INTO TLNE.TTLNEUHI (COD_USUAINT, ID_BANNER) VALUES ('NIP000000077000004', 'BannerGrupo')",
 				"INSERT INTO TLNE.TTLNECAR (ID_ARCHIVO, NOM_ARCHIVO, FECHA, ID_BANNER, COD_USUAINT)"

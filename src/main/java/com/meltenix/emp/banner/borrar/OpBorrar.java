@@ -23,7 +23,7 @@ public class OpBorrar extends OpGestion {
 	}
 	
 	public void uploadFile() throws Exception {
-		
+		Connection cnn = null;
 		try {			
 			
 			HttpServletRequest dato = (HttpServletRequest) getValueAt("opRequest");
@@ -37,7 +37,6 @@ public class OpBorrar extends OpGestion {
 			cargaFichero.LeerFichero(dato, "borrar", IcCarga); /*Carga el fichero */
 
 			ResultSet rs = null;
-			Connection cnn = null;
 			cnn = ConsultaBD.getConexionBBVNet();
 			ConsultaBannerDAO carga = new ConsultaBannerDAO();
 			String valor = "";
@@ -67,8 +66,11 @@ public class OpBorrar extends OpGestion {
 			setEstado("3");
 
 		} catch (Exception e) {
-			e.getStackTrace();
-		
+			e.printStackTrace();
+			setEstado("ERROR");
+			setValueAt("Error", e.getMessage());
+		} finally {
+			if (cnn != null) cnn.close();
 		}
 	}
 	

@@ -23,14 +23,13 @@ public void iniciarBanner() throws Exception{
 public void buscarBanner() throws Exception{
 		
 		
-		
+		Connection conn = null;
 		try{
 			KeyedCollection KcCargados = new KeyedCollection();
 	        IndexedCollection IcCargados = new IndexedCollection();
 	        
 	        
 			ResultSet rs = null;
-			Connection conn = null;
 			
 			 IcCargados=(IndexedCollection)getElementAt("CargadasBanner"); 
              IcCargados.removeAll();
@@ -77,16 +76,19 @@ public void buscarBanner() throws Exception{
 	    	} catch (Exception e) {
 			}
 			
-			conn.close();
 		
 		this.setEstado("1");
 		}catch(Exception e)	{
 			e.getStackTrace();
+			setEstado("ERROR");
+			setValueAt("Error", "Error en acceso a datos");
+		} finally {
+			if(conn != null) conn.close();
 		}
 		
 	}
 
-public void guardarArchivos(Connection conn, String directorio, String nomBanner, String numCedula) {
+public void guardarArchivos(Connection conn, String directorio, String nomBanner, String numCedula) throws Exception {
 
 	try { 	
 		ResultSet rs = null;     		
@@ -112,18 +114,19 @@ public void guardarArchivos(Connection conn, String directorio, String nomBanner
 			
 	    }catch (Exception e) {
 	        e.getMessage();
+	        throw e;
 	    }
 }
 
 public void descargarBanner() throws Exception{
 	
+	Connection conn = null;
 	try{
 		KeyedCollection KcCargados = new KeyedCollection();
         IndexedCollection IcCargados = new IndexedCollection();
         
         
 		ResultSet rs = null;
-		Connection conn = null;
 		
 		 IcCargados=(IndexedCollection)getElementAt("CargadasBanner");
          IcCargados.removeAll();
@@ -165,11 +168,14 @@ public void descargarBanner() throws Exception{
 		
 			
 			
-			conn.close();
 		
 		this.setEstado("3");
 		}catch(Exception e)	{
 			System.out.println(new StringBuffer("Error : ").append(e));
+			setEstado("ERROR");
+			setValueAt("Error", "Error en acceso a datos");
+		} finally {
+			if(conn != null) conn.close();
 		}
 	
 }

@@ -23,11 +23,12 @@ import javax.servlet.http.HttpServletRequest;
  */
 public class CargarFichero extends OpGestion {
 	
-public void LeerFichero(HttpServletRequest directorio, String OpBanner, IndexedCollection IcNoCarga) throws FileNotFoundException {	  
+public void LeerFichero(HttpServletRequest directorio, String OpBanner, IndexedCollection IcNoCarga) throws Exception {	  
       File archivo = null;
       FileReader fr = null;
       BufferedReader br = null;     
       boolean bandera = true;
+      Connection cnn = null;
       
       try {
     	  fr = new FileReader(directorio, 80);
@@ -35,7 +36,6 @@ public void LeerFichero(HttpServletRequest directorio, String OpBanner, IndexedC
     	  int rs = 0;
     	  ResultSet rs2 = null;
     	  ResultSet rs3 = null;
-    	  Connection cnn = null;
     	  ConsultaBD consulta = new ConsultaBD();
     	  cnn = consulta.getConexionDirectaBBVNet(); //Conexion con BBVNet
     	  ConsultaBannerDAO carga = new ConsultaBannerDAO();
@@ -47,6 +47,7 @@ public void LeerFichero(HttpServletRequest directorio, String OpBanner, IndexedC
           
           String linea;
           while((linea = br.readLine() ) != null){
+        	  if(linea.trim().length() == 0) continue; //se saltan las lineas en blanco
         	  OpCargado guardarCargados = new OpCargado();
         	  if(OpBanner.equals("cargar")){
         		  String[] arreglo  = linea.split("\\ ");
@@ -117,6 +118,10 @@ public void LeerFichero(HttpServletRequest directorio, String OpBanner, IndexedC
 	      } catch(Exception e){
 	          e.printStackTrace();
 	          bandera = false;
+	          throw e;
+	       } finally {
+	          if(br != null) br.close();
+	          if(cnn != null) cnn.close();
 	       }
   }
 

@@ -24,7 +24,7 @@ public class OpCarga extends OpGestion {
 	 */
 	public void cargarBanner() throws Exception{
 
-
+		Connection cnn = null;
 		try {
 			HttpServletRequest dato = (HttpServletRequest)this.getValueAt("opRequest");
 			IndexedCollection IcNoCarga = (IndexedCollection)getElementAt("ListaBannerNoCarga"); 
@@ -35,7 +35,6 @@ public class OpCarga extends OpGestion {
 		    cargaFichero.LeerFichero(dato,"cargar", IcNoCarga);
 		
 			 ResultSet rs = null;
-		 	 Connection cnn = null;
 		 	ConsultaBD consulta = new ConsultaBD();
 		 	cnn = consulta.getConexionDirectaBBVNet(); //Conexion con BBVNet
 		 	
@@ -74,6 +73,10 @@ public class OpCarga extends OpGestion {
 	
 		} catch(Exception e){
 		      System.out.println(new StringBuffer("Error : ").append(e));
+		      setEstado("ERROR");
+		      setValueAt("Error", e.getMessage());
+		 } finally {
+			if(cnn != null) cnn.close();
 		 }
 	}
 
