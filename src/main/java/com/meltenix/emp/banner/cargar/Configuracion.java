@@ -1,5 +1,6 @@
 package com.meltenix.emp.banner.cargar;
 
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.Properties;
 
@@ -30,7 +31,7 @@ public class Configuracion {
 		
 		try {
 
-			//Se utiliza el ClassLoader de la clase Configuration para obtener el recurso
+			//Se carga la clase Configuration del servidor; el fichero se lee desde su ruta
 			if(configurationClass == null){
 				try
 				{
@@ -42,11 +43,12 @@ public class Configuracion {
 				}
 			}
 			
-			inFile = configurationClass.getClassLoader().getResourceAsStream(CONFIG_FILE_NAME);
+			inFile = new FileInputStream(CONFIG_FILE_NAME);
 			properties.load(inFile);
+			inFile.close();
 			
 		} catch (Exception e) {
-			e.getStackTrace();
+			e.printStackTrace();
 		}		
 		
 	}
