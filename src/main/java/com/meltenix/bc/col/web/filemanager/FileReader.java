@@ -30,21 +30,26 @@ public class FileReader extends Reader {
 		}
 		final File dir = File.createTempFile("upload", "");
 		dir.delete();
-		ATAEFileTransferRequest upload = new ATAEFileTransferRequest(request, new ATAEFileNameGenerator() {
-			public String getDirTarget() {
-				return dir.getPath();
+		byte[] datos;
+		try {
+			ATAEFileTransferRequest upload = new ATAEFileTransferRequest(request, new ATAEFileNameGenerator() {
+				public String getDirTarget() {
+					return dir.getPath();
+				}
+			});
+			Enumeration ficheros = upload.getFiles().elements();
+			if (!ficheros.hasMoreElements()) {
+				throw new BbvaException("0234");
 			}
-		});
-		Enumeration ficheros = upload.getFiles().elements();
-		if (!ficheros.hasMoreElements()) {
-			throw new BbvaException("0234");
+			ATAETransferedFileDetail fichero = (ATAETransferedFileDetail) ficheros.nextElement();
+			datos = Files.readAllBytes(new File(fichero.getPath(), fichero.getFileNameTarget()).toPath());
+		} finally {
+			File[] copias = dir.listFiles();
+			for (int i = 0; copias != null && i < copias.length; i++) {
+				copias[i].delete();
+			}
+			dir.delete();
 		}
-		ATAETransferedFileDetail fichero = (ATAETransferedFileDetail) ficheros.nextElement();
-		byte[] datos = Files.readAllBytes(new File(fichero.getPath(), fichero.getFileNameTarget()).toPath());
-		for (File copia : dir.listFiles()) {
-			copia.delete();
-		}
-		dir.delete();
 		reader = new InputStreamReader(new ByteArrayInputStream(datos), "ISO-8859-1");
 	}
 
