@@ -97,8 +97,7 @@ class AdministracionBannerTest {
 		n.postFichero(url("borrar").replace("CBTF", "UF") + "uploadFile", Map.of(), "fichero", "b.txt",
 				"NI0000000770000019\n".getBytes(StandardCharsets.UTF_8));
 		assertEquals("", valorBD("SELECT ID_BANNER FROM TLNE.TTLNEUHI WHERE COD_USUAINT = 'NIP000000077000001'"));
-		assertEquals("1", valorBD("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS WHERE SESSION_START > '" + desde + "'"),
-				"only the session of this query is open");
+		assertEquals("0", abiertasDesde(desde));
 	}
 
 	@Test
