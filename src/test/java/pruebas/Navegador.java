@@ -111,6 +111,12 @@ public class Navegador {
 		}
 	}
 
+	/** The database sessions opened since the time given that are still open, this one aside. */
+	public static String abiertasDesde(String desde) throws Exception {
+		return valorBD("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS WHERE SESSION_ID <> SESSION_ID()"
+				+ " AND SESSION_START > TIMESTAMP WITH TIME ZONE '" + desde + "'");
+	}
+
 	/** All that the host stand-in has received. */
 	public static String diario() throws Exception {
 		Path f = Paths.get("target/host-diario.txt");

@@ -3,6 +3,7 @@ package com.meltenix.emp.banner;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static pruebas.Navegador.abiertasDesde;
 import static pruebas.Navegador.diario;
 import static pruebas.Navegador.sql;
 import static pruebas.Navegador.valorBD;
@@ -181,12 +182,6 @@ class AdministracionBannerTest {
 		assertEquals("ERROR", Navegador.valor(n.post(url("clave") + "guardarClave", clave), "estado"));
 		assertEquals("4", Navegador.valor(n.post(url("clave") + "restaurar", Map.of("s_cod_codigo", "admprueba")), "estado"));
 		assertEquals("0", abiertasDesde(desde));
-	}
-
-	/** The database sessions opened since the time given that are still open, this one aside. */
-	static String abiertasDesde(String desde) throws Exception {
-		return valorBD("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS WHERE SESSION_ID <> SESSION_ID()"
-				+ " AND SESSION_START > TIMESTAMP WITH TIME ZONE '" + desde + "'");
 	}
 
 	/** Menu, cambiar, then the guardar form with the old key given. */

@@ -35,6 +35,6 @@ class ConsultaBannerTest {
 		String pagina = new Navegador().post("OperacionCBTFServlet?proceso=banner_consulta_pr&operacion=banner_consulta_op&accion=listar",
 				Collections.singletonMap("datos", "12345678?ni"));
 		assertEquals("2", Navegador.valor(pagina, "estado"));
-		assertEquals("0", AdministracionBannerTest.abiertasDesde(desde));
+		assertEquals("0", Navegador.abiertasDesde(desde));
 	}
 }
