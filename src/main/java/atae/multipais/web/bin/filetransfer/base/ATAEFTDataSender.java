@@ -28,9 +28,9 @@ public class ATAEFTDataSender {
     }
     
     //--------------------------------------------------------------------------
-    public void beginReceive(DataInputStream in, int numberOfItems) throws Exception{
+    public void beginReceive(DataInputStream in, int length) throws Exception{
 
-        int bufferSize = numberOfItems;
+        int bufferSize = length;
         int i = 0;
         
         
@@ -51,7 +51,7 @@ public class ATAEFTDataSender {
                 try {
                     bytes = inStream.read(buffer, received,desired-received);
                 }catch (Exception ex) {
-                    ATAEFTTraces.trace(8, "Excepcion en beginReceive: "+ex);
+                    ATAEFTTraces.trace(ATAEFTTraces.Error, "Excepcion en beginReceive: "+ex);
                     throw ex;
                 }
 
@@ -63,7 +63,6 @@ public class ATAEFTDataSender {
                     received = received + bytes;
                 } else {
                     try { // se deja un pequenyo delay para que no 'sature' la maquina
-                        Thread.currentThread();
                         Thread.sleep(10);
                     } catch (Exception ex) {
                     }
@@ -71,7 +70,7 @@ public class ATAEFTDataSender {
             }
 
             inStream = new DataInputStream(new ByteArrayInputStream(buffer));
-            numberOfItems = inStream.readInt();
+            int numberOfItems = inStream.readInt();
 		
             try {
             
@@ -91,23 +90,23 @@ public class ATAEFTDataSender {
                     switch (type){
                         case IS_BYTEARRAY:
                             value = receiveBytes();
-                            myDict.put(key, (byte[])value);
+                            myDict.put(key, value);
                             break;
                         case IS_INTEGER:
                             value = receiveInteger();
-                            myDict.put(key, (Integer)value);
+                            myDict.put(key, value);
                             break;
                         case IS_LONG:
                         value = receiveLong();
-                            myDict.put(key, (Long)value);
+                            myDict.put(key, value);
                             break;
                         case IS_STRING:
                             value = receiveString();
-                            myDict.put(key, (String)value);
+                            myDict.put(key, value);
                             break;
                         case IS_NULL:
                             receiveString();
-                            myDict.put(key, (String)"null");                       
+                            myDict.put(key, "null");                       
                             break;
                     }
                 }   
@@ -158,12 +157,12 @@ public class ATAEFTDataSender {
     	    int length = inStream.readInt();
     	    checkLength(length);
     	    
-    	    byte[] ypiOut = new byte[length];
-            inStream.readFully(ypiOut);
+    	    byte[] bytes = new byte[length];
+            inStream.readFully(bytes);
              
-    	    return ypiOut;
+    	    return bytes;
          } catch(IOException ioe){
-         	ATAEFTTraces.trace(8,"Exception en receiveBytes(): "+ ioe); 
+         	ATAEFTTraces.trace(ATAEFTTraces.Error,"Exception en receiveBytes(): "+ ioe); 
 			throw ioe;
          }
     }
@@ -183,10 +182,9 @@ public class ATAEFTDataSender {
 
     private Integer receiveInteger() throws IOException{
     	try {
-    	    Integer n = new Integer(inStream.readInt());
-    	    return n;
+    	    return new Integer(inStream.readInt());
          } catch(IOException ioe){
-         	ATAEFTTraces.trace(8,"Exception en receiveInteger(): "+ ioe); 
+         	ATAEFTTraces.trace(ATAEFTTraces.Error,"Exception en receiveInteger(): "+ ioe); 
 			throw ioe;
          }
     }
@@ -195,10 +193,9 @@ public class ATAEFTDataSender {
     
     private Long receiveLong() throws IOException{
     	try {
-    	    Long n = new Long(inStream.readLong());
-    	    return n;
+    	    return new Long(inStream.readLong());
          } catch(IOException ioe){
-         	ATAEFTTraces.trace(8,"Exception en receiveLong(): "+ ioe); 
+         	ATAEFTTraces.trace(ATAEFTTraces.Error,"Exception en receiveLong(): "+ ioe); 
 			throw ioe;
          }
     }
@@ -206,21 +203,18 @@ public class ATAEFTDataSender {
     //--------------------------------------------------------------------------	
 
     private String receiveString() throws IOException{
-		String s = "";
     	try {			
 			int length = inStream.readInt();
-			ATAEFTTraces.trace(2, "receiveString::length: "+ length);
+			ATAEFTTraces.trace(ATAEFTTraces.Information, "receiveString::length: "+ length);
 			checkLength(length);
-			byte[] ypiOut = new byte[length];
-			ATAEFTTraces.trace(2, "receiveString::Antes de ReadFully");
-			inStream.readFully(ypiOut);
-			ATAEFTTraces.trace(2, "receiveString::Despu\u00e9s de ReadFully");
-			s = new String(ypiOut,"UTF8");
-
-			return s;
+			byte[] bytes = new byte[length];
+			ATAEFTTraces.trace(ATAEFTTraces.Information, "receiveString::Antes de ReadFully");
+			inStream.readFully(bytes);
+			ATAEFTTraces.trace(ATAEFTTraces.Information, "receiveString::Despu\u00e9s de ReadFully");
+			return new String(bytes,"UTF8");
 		
     	} catch(IOException ioe){
-         	ATAEFTTraces.trace(8,"Exception en receiveString(): "+ ioe); 
+         	ATAEFTTraces.trace(ATAEFTTraces.Error,"Exception en receiveString(): "+ ioe); 
 			throw ioe;
          }
     }
@@ -242,7 +236,7 @@ public class ATAEFTDataSender {
 			outStream.writeInt(i.intValue());
 		
 		} catch(IOException ioe){
-         	ATAEFTTraces.trace(8,"Exception en sendInteger(data): "+ ioe); 
+         	ATAEFTTraces.trace(ATAEFTTraces.Error,"Exception en sendInteger(data): "+ ioe); 
 			throw ioe;
          }		
     }
@@ -256,7 +250,7 @@ public class ATAEFTDataSender {
     			
     		
          } catch(IOException ioe){
-         	ATAEFTTraces.trace(8,"Exception en sendString(data): "+ ioe); 
+         	ATAEFTTraces.trace(ATAEFTTraces.Error,"Exception en sendString(data): "+ ioe); 
 			throw ioe;
          }
     }
@@ -275,7 +269,7 @@ public class ATAEFTDataSender {
          	    sendString(data);
          	}
          } catch(IOException ioe){
-         	ATAEFTTraces.trace(8,"Exception en sendString(name,data): "+ ioe); 
+         	ATAEFTTraces.trace(ATAEFTTraces.Error,"Exception en sendString(name,data): "+ ioe); 
 			throw ioe;
          }
     }

@@ -55,13 +55,12 @@ public class ATAEFTException extends Exception{
 	public void setTipo(String valor) { tipo = valor; }
 	
 	public String toString() {
-	    String s = getClass().getName();
-		String m = null;
-		m = atae.multipais.web.bin.filetransfer.base.ATAEFTMessageConstructor.construyeMensaje(this);
-		if (m == null)
-			return s;
+	    String nombreClase = getClass().getName();
+		String mensaje = ATAEFTMessageConstructor.construyeMensaje(this);
+		if (mensaje == null)
+			return nombreClase;
 		else
-			return s+": "+m;
+			return nombreClase+": "+mensaje;
 	}
 	
 }

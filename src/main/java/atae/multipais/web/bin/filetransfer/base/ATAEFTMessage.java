@@ -18,8 +18,7 @@ public class ATAEFTMessage {
      * Da formato al objeto para la transmicion.
 	 */
 	public String format() throws ATAEFTException{
-		String datosEncoded = toEncodedString(getParameters());
-		return datosEncoded;
+		return toEncodedString(getParameters());
 	}
 	
 	/**
@@ -45,7 +44,7 @@ public class ATAEFTMessage {
 				byte[] buffer = Base64.getMimeDecoder().decode(token.substring(inicio+1));
 				dato = new String(buffer,0,buffer.length, "ISO-8859-1");
 			} catch (Exception e) {
-	             ATAEFTTraces.trace(8, "Error decodificando mensaje: "+e.toString());
+	             ATAEFTTraces.trace(ATAEFTTraces.Error, "Error decodificando mensaje: "+e.toString());
 	             throw new ATAEFTException("302");
 			}	
 			hDeco.put(key,dato);
@@ -97,7 +96,7 @@ public class ATAEFTMessage {
 			try {		
 				newCadena.append(key + "=" + Base64.getMimeEncoder().encodeToString(value.getBytes("ISO-8859-1")));
 			} catch (Exception e) {
-	             ATAEFTTraces.trace(8, "Error codificando mensaje: "+e.toString());
+	             ATAEFTTraces.trace(ATAEFTTraces.Error, "Error codificando mensaje: "+e.toString());
 	             throw new ATAEFTException("301");
 			}			
             if (enume.hasMoreElements()) newCadena.append("&");

@@ -9,32 +9,31 @@ public class ATAEFTMessageConstructor extends MessageFormat
 	private static Hashtable tabla;
 
 
-	public ATAEFTMessageConstructor(String s)
+	public ATAEFTMessageConstructor(String pattern)
 	{
-		super(s);
+		super(pattern);
 	}
 
 
 	public static String construyeMensaje(ATAEFTException exception)
 	{
-		boolean flag = false;
-		String s = getMensaje(exception.getCodigo(), exception.getIdioma(), exception.getCanal());
+		String mensaje = getMensaje(exception.getCodigo(), exception.getIdioma(), exception.getCanal());
 		if(exception.getParametros() == null)
-			return s;
+			return mensaje;
 		if(exception.getParametros() != null)
 		{
-			int i = exception.getParametros().length;
-			for(int k = 0; k < i; k++)
-				s = (new StringBuffer(String.valueOf(s))).append("{").append(k).append("} ").toString();
+			int numParametros = exception.getParametros().length;
+			for(int k = 0; k < numParametros; k++)
+				mensaje = mensaje + "{" + k + "} ";
 
 		}
-		return MessageFormat.format(s, exception.getParametros());
+		return MessageFormat.format(mensaje, exception.getParametros());
 	}
 
 
-	public static String getMensaje(String s, String s1, String s2)
+	public static String getMensaje(String codigo, String idioma, String canal)
 	{
-		return s == null ? null : (String)getTabla().get(s);
+		return codigo == null ? null : (String)getTabla().get(codigo);
 	}
 
 

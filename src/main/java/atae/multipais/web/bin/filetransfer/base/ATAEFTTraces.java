@@ -11,16 +11,15 @@ public class ATAEFTTraces
 	public static final int Severe = 16;
 	public static final int Debug = 32;
 	public static final int All = 127;
-	static Class classCache;
 
 
-	private static void handleMessage(String s)
+	private static void handleMessage(String message)
 	{
-		System.out.println(s);
+		System.out.println(message);
 	}
 
 
-	public static void trace(int i, String s)
+	public static void trace(int level, String message)
 	{
         
 			if(withTraces)
@@ -28,18 +27,18 @@ public class ATAEFTTraces
 				try
 				{
 					// Invocación por reflexión de com.ibm.dse.base.Trace.trace(int, String)
-					Class aclass[] = new Class[2];
-					aclass[0] = Integer.TYPE;
-					aclass[1] = Class.forName("java.lang.String");
-					Object aobj[] = new Object[2];
-					aobj[0] = new Integer(i);
-					aobj[1] = s;
-					Class.forName("com.ibm.dse.base.Trace").getMethod("trace", aclass).invoke(null, aobj);
+					Class parameterTypes[] = new Class[2];
+					parameterTypes[0] = Integer.TYPE;
+					parameterTypes[1] = String.class;
+					Object arguments[] = new Object[2];
+					arguments[0] = new Integer(level);
+					arguments[1] = message;
+					Class.forName("com.ibm.dse.base.Trace").getMethod("trace", parameterTypes).invoke(null, arguments);
 				}
 				catch(Exception exception) { }
 			} else
 			{
-				handleMessage(s);
+				handleMessage(message);
 			}
 		 
 	}
