@@ -1,7 +1,6 @@
 package atae.es.web.bin.servidor.upload;
 
 import com.meltenix.ii.sf.base.BbvaException;
-import com.meltenix.ii.sf.base.BbvaGenericaException;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -209,8 +208,7 @@ public class ATAEFileTransferRequest {
 	 * @return - the Details of the transfered file
 	 */
 	public ATAETransferedFileDetail getFileDetails(String paramName){
-		ATAETransferedFileDetail fileDetail = (ATAETransferedFileDetail)files.get(paramName);
-		return fileDetail;
+		return (ATAETransferedFileDetail)files.get(paramName);
 	}
 	/**
 	 * Returns an Enumeration of the file parameter String names.
@@ -542,14 +540,13 @@ public class ATAEFileTransferRequest {
 				try{
 					fos = nameGenerator.getFileStream(fileNameSource);
 					}
-				catch(BbvaException beuex){
+				catch(BbvaException be){
 					// "0243": the target file already exists, keep the data in memory
-					BbvaGenericaException beu=(BbvaGenericaException)beuex;
-					if (beu.codigo.equals("0243")){
+					if (be.codigo.equals("0243")){
 						fos=null;
 					}
 					else{
-						throw beuex;
+						throw be;
 					}
 				}
 				ByteArrayOutputStream baos=null;

@@ -99,7 +99,6 @@ public class ATAEFileTransferServlet extends OperacionCBTFServlet {
 			)
 				throws BbvaException
 {
-	com.ibm.dse.base.Hashtable parameters=null;
 	RequestFormat oRequestObject=null;
 	ATAEFileNameContextGenerator ataeNameGeneratorC=null;
 	String className=null;

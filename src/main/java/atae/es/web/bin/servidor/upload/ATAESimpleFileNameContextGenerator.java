@@ -12,17 +12,16 @@ import java.util.Date;
 
 public class ATAESimpleFileNameContextGenerator extends ATAEFileNameContextGenerator{
 
-	public void existingFileHandler(String directorio)throws BbvaException{
+	public void existingFileHandler(String path)throws BbvaException{
 		String sobreescribir=(String)getParameter("sobreescribir");
 		if (sobreescribir==null){
-			Object[] datos={directorio};
+			Object[] datos={path};
 			throw new BbvaException("0243", "01", datos);
 		}
 	}
 	
 	public String getDirTarget() throws BbvaException{
 		String rutaAplicacion="";
-		String dirTarget="";
 		try{
 			rutaAplicacion=(String)Settings.getSettings().getValueAt("fileTransfer.path");
 		}
@@ -40,8 +39,7 @@ public class ATAESimpleFileNameContextGenerator extends ATAEFileNameContextGener
 		//no se hace nada tambien es un logon de usuario interno
 		Trace.trace(64, "", "File Transefer. No se puede calcular el directorio destino: No se ha encontrado el usuario en el contexto"+dsenofe);
 		}
-		dirTarget=rutaAplicacion+File.separator+usuario;
-		return dirTarget;
+		return rutaAplicacion+File.separator+usuario;
 	}
 	private String getExtension(String nombre){
 		String extension="";
@@ -73,9 +71,8 @@ public class ATAESimpleFileNameContextGenerator extends ATAEFileNameContextGener
 		}
 		Date fecha=Calendar.getInstance().getTime();
 		SimpleDateFormat dateFormat = new SimpleDateFormat("ddMMyyyy");
-		String str= dateFormat.format(fecha);
-		String fileNameTargetLong=extension+estado+"."+fileNameSource+"."+str;
-		return fileNameTargetLong;
+		String fechaFormateada= dateFormat.format(fecha);
+		return extension+estado+"."+fileNameSource+"."+fechaFormateada;
 	}
 
 }
