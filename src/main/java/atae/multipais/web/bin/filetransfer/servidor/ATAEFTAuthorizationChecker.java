@@ -3,5 +3,5 @@ package atae.multipais.web.bin.filetransfer.servidor;
 public interface ATAEFTAuthorizationChecker
 {
 
-	public abstract boolean checkAuthorization(String userId, String fileName);
+	public abstract boolean checkAuthorization(String userId, String password);
 }

@@ -51,9 +51,6 @@ public class ATAEFTServer implements ATAEFTConstants {
 	
 protected void cancelSession() {
 	
-	String F_CURRENTDIR = (String) getValueAt("ft_CurrentDir");
-	String F_USERID = (String) getValueAt("ft_UserId");
-	
 	eraseTemporaryFileInTransferedFileDetail("Cancelada");
         
     setValueAt("ft_RC", "OK");
@@ -67,30 +64,30 @@ protected boolean checkAuthorization(String aUserId, String aPassword)
 		return true;
 }
 
-private void checkPreviousTransferInMemory(String F_FILENAME, 
-		String F_TIMESTAMP, String F_COMMAND) 
+private void checkPreviousTransferInMemory(String fileName, 
+		String timeStamp, String transferType) 
     throws ATAEFTException
 {
-	ATAEFTTraces.trace(32, " checkPreviousTransferInMemory:: Inicio del método" );	
+	ATAEFTTraces.trace(ATAEFTTraces.Debug, " checkPreviousTransferInMemory:: Inicio del método" );	
 	if (getDetail() == null)
 	{
-		ATAEFTTraces.trace(32, " checkPreviousTransferInMemory:: Detail es null" );		
+		ATAEFTTraces.trace(ATAEFTTraces.Debug, " checkPreviousTransferInMemory:: Detail es null" );		
     	createTransferedFileDetail();
     }
 	else
 	{
-		ATAEFTTraces.trace(32, " checkPreviousTransferInMemory:: Detail es distinto de null" );		
+		ATAEFTTraces.trace(ATAEFTTraces.Debug, " checkPreviousTransferInMemory:: Detail es distinto de null" );		
         String detailFileName = getDetail().getClientFileName();
         Date detailTimeStamp = getDetail().getTimeStamp();
         String time = Long.toString(detailTimeStamp.getTime());
         String type = getDetail().getTransferType();
-        ATAEFTTraces.trace(32, " checkPreviousTransferInMemory:: detailFileName: "+ detailFileName);
-        ATAEFTTraces.trace(32, " checkPreviousTransferInMemory:: time: "+ time);
-        ATAEFTTraces.trace(32, " checkPreviousTransferInMemory:: type: "+ type);
-    	if (!(detailFileName.equals(F_FILENAME) && time.equals(F_TIMESTAMP) &&
-			  type.equals(F_COMMAND)))
+        ATAEFTTraces.trace(ATAEFTTraces.Debug, " checkPreviousTransferInMemory:: detailFileName: "+ detailFileName);
+        ATAEFTTraces.trace(ATAEFTTraces.Debug, " checkPreviousTransferInMemory:: time: "+ time);
+        ATAEFTTraces.trace(ATAEFTTraces.Debug, " checkPreviousTransferInMemory:: type: "+ type);
+    	if (!(detailFileName.equals(fileName) && time.equals(timeStamp) &&
+			  type.equals(transferType)))
     	{
-    		ATAEFTTraces.trace(32, " checkPreviousTransferInMemory:: Entra en el if" );		
+    		ATAEFTTraces.trace(ATAEFTTraces.Debug, " checkPreviousTransferInMemory:: Entra en el if" );		
     		eraseTemporaryFileInTransferedFileDetail("Interrumpida");
 	        createTransferedFileDetail();
     	}
@@ -99,7 +96,7 @@ private void checkPreviousTransferInMemory(String F_FILENAME,
 protected void closeSession() {
 
 	if (getCurrentSession() != null) {
-		ATAEFTTraces.trace(2, "Cerrada la sesión de transferencia de ficheros del usuario: " + getCurrentSession().getUser());
+		ATAEFTTraces.trace(ATAEFTTraces.Information, "Cerrada la sesión de transferencia de ficheros del usuario: " + getCurrentSession().getUser());
 		destroyFileTransferSession();
 	}
 
@@ -115,38 +112,38 @@ protected boolean compression() {
 }
 protected void createCompressedFile(String realFileName, String temporaryFileName)
 		throws IOException {
-	ATAEFTTraces.trace(32, getClass().getName()+". Entrando en compresión de archivo");
+	ATAEFTTraces.trace(ATAEFTTraces.Debug, getClass().getName()+". Entrando en compresión de archivo");
 	File f = new File(temporaryFileName);
 	if (!f.exists()) {
-	        ATAEFTTraces.trace(32, getClass().getName()+". Realizando compresión");
+	        ATAEFTTraces.trace(ATAEFTTraces.Debug, getClass().getName()+". Realizando compresión");
 		FileOutputStream fos = new FileOutputStream(temporaryFileName);
 		RandomAccessFile raf = new RandomAccessFile(realFileName, "r");
 		ZipOutputStream zos = new ZipOutputStream(fos);
 		try {
 		zos.putNextEntry(new ZipEntry("ZEName"));
 		byte[] buffer= new byte[50000];
-		int i=0;
-		ATAEFTTraces.trace(32, getClass().getName()+". Antes del DO-WHILE");
+		int bytesRead=0;
+		ATAEFTTraces.trace(ATAEFTTraces.Debug, getClass().getName()+". Antes del DO-WHILE");
 		do{
-		i=raf.read(buffer);
-		if (i > 0)
-			zos.write(buffer,0,i);
-		}while(i==50000);
-		ATAEFTTraces.trace(32, getClass().getName()+". Despues del DO-WHILE");
+		bytesRead=raf.read(buffer);
+		if (bytesRead > 0)
+			zos.write(buffer,0,bytesRead);
+		}while(bytesRead==50000);
+		ATAEFTTraces.trace(ATAEFTTraces.Debug, getClass().getName()+". Despues del DO-WHILE");
 		zos.closeEntry();
 		} finally {
 		zos.close();
 		fos.close();
 		raf.close();
 		}
-		ATAEFTTraces.trace(32, getClass().getName()+". Finalizando compresión");
+		ATAEFTTraces.trace(ATAEFTTraces.Debug, getClass().getName()+". Finalizando compresión");
 	}
 }
 private void createDir()
 	throws ATAEFTException {
 	File dir = new File(getDetail().getPath());
 	if (!dir.isDirectory() && !dir.mkdirs()) {
-                ATAEFTTraces.trace(8, "No se ha podido crear el directorio de destino de ficheros");
+                ATAEFTTraces.trace(ATAEFTTraces.Error, "No se ha podido crear el directorio de destino de ficheros");
 		throw new ATAEFTException("201");
 	}
 }
@@ -167,7 +164,7 @@ private void createTFDforDownload()
     String serverFileName = null;
     String path = null;
     String temporaryFileName = null;
-    Long[] fileData = (Long[]) null;
+    Long[] fileData = null;
     Date timeStamp = null;
     
     serverFileName = getFileNameGenerator().getDownloadFileName(clientFileName);
@@ -203,7 +200,7 @@ private void createTFDforUpdateFile()
     String serverFileName = clientFileName;
     String path = null;
     String temporaryFileName = null;
-    Long[] fileData = (Long[]) null;
+    Long[] fileData = null;
     Date timeStamp = null;
     
     path = ATAEFTVersionECMController.getPathForFileName(clientFileName, getCurrentSession().getAppHomeArea());
@@ -230,17 +227,17 @@ private void createTFDforUpdateFile()
 }
 private void createTFDforUpload()
 	throws ATAEFTException {
-    	ATAEFTTraces.trace(32, " createTFDforUpload:: Inicio del método" );		
+    	ATAEFTTraces.trace(ATAEFTTraces.Debug, " createTFDforUpload:: Inicio del método" );		
     	
     	ATAEFTTransferedFileDetail td = 
     			new ATAEFTTransferedFileDetail();
     
-    	String F_TIMESTAMP = (String) getValueAt("ft_TimeStamp");
+    	String timeStampMillis = (String) getValueAt("ft_TimeStamp");
     	String clientFileName = (String) getValueAt("ft_FileName");
     	String serverFileName = null;
     	String path = null;
     	String temporaryFileName = null;
-    	Date timeStamp = new Date(new Long(F_TIMESTAMP).longValue());
+    	Date timeStamp = new Date(new Long(timeStampMillis).longValue());
     	Long size = null;
     
     	td.setTransferType("upload");
@@ -248,12 +245,12 @@ private void createTFDforUpload()
     	path = getFileNameGenerator().getUploadDir(getCurrentSession().getUser(), clientFileName);
     	temporaryFileName = path + File.separator + 
     		serverFileName + "."  + 
-    		F_TIMESTAMP + "." +  String.valueOf(compression());
+    		timeStampMillis + "." +  String.valueOf(compression());
     	size = new Long((String) getValueAt("ft_FileSize"));
-    	ATAEFTTraces.trace(32, " createTFDforUpload:: serverFileName: " + serverFileName);		
-    	ATAEFTTraces.trace(32, " createTFDforUpload:: path: " + path);		
-    	ATAEFTTraces.trace(32, " createTFDforUpload:: temporaryFileName: " + temporaryFileName);		
-    	ATAEFTTraces.trace(32, " createTFDforUpload:: size: " + size);		
+    	ATAEFTTraces.trace(ATAEFTTraces.Debug, " createTFDforUpload:: serverFileName: " + serverFileName);		
+    	ATAEFTTraces.trace(ATAEFTTraces.Debug, " createTFDforUpload:: path: " + path);		
+    	ATAEFTTraces.trace(ATAEFTTraces.Debug, " createTFDforUpload:: temporaryFileName: " + temporaryFileName);		
+    	ATAEFTTraces.trace(ATAEFTTraces.Debug, " createTFDforUpload:: size: " + size);		
  	
 
     	td.setClientFileName(clientFileName);
@@ -272,15 +269,15 @@ private void createTFDforUpload()
 private void createTransferedFileDetail()
 	throws ATAEFTException {
 	
-    String F_COMMAND = (String) getValueAt("ft_command");
+    String command = (String) getValueAt("ft_command");
     
-    if (F_COMMAND.equals("SF")) {
+    if (command.equals("SF")) {
         createTFDforUpload();
 	}
-    else if (F_COMMAND.equals("RF")) {
+    else if (command.equals("RF")) {
     	createTFDforDownload();
     }
-    else if (F_COMMAND.equals("UF")) {
+    else if (command.equals("UF")) {
     	createTFDforUpdateFile();
     }
     writeToJournal();
@@ -359,8 +356,8 @@ public void execute() {
             setValueAt("ft_Data", e.codigo);
             destroyTransferedFileDetail("Error");
         }catch(Exception e){
-            ATAEFTTraces.trace(8,e.toString());
-            ATAEFTTraces.trace(32, "=======================ALTO 2==================================");
+            ATAEFTTraces.trace(ATAEFTTraces.Error,e.toString());
+            ATAEFTTraces.trace(ATAEFTTraces.Debug, "=======================ALTO 2==================================");
             e.printStackTrace();
         	setValueAt("ft_RC", "ServerException");
             setValueAt("ft_Data", "100");
@@ -370,28 +367,28 @@ public void execute() {
 protected void fileReceive() throws ATAEFTException {
     RandomAccessFile raf = null;
     try {
-    	ATAEFTTraces.trace(32, ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
-	    ATAEFTTraces.trace(32, getClass().getName()+". Entramos en fileReceive");
+    	ATAEFTTraces.trace(ATAEFTTraces.Debug, ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
+	    ATAEFTTraces.trace(ATAEFTTraces.Debug, getClass().getName()+". Entramos en fileReceive");
 	    String clientFileName = (String) getValueAt("ft_FileName");
 	    String timeStamp = (String) getValueAt("ft_TimeStamp");
 	    userInteraction = ((String) getValueAt("ft_user_interaction")).equalsIgnoreCase("true");
-	    String command;
-	    String com = (String) getValueAt("ft_command");
-	    if(com.equals("UF"))
-	    	command = "updateFiles";
+	    String transferType;
+	    String command = (String) getValueAt("ft_command");
+	    if(command.equals("UF"))
+	    	transferType = "updateFiles";
 	    else
-	    	command = "download";
-	    ATAEFTTraces.trace(32, getClass().getName()+". Empezamos comprobación para reanudación");
-	    checkPreviousTransferInMemory(clientFileName, timeStamp, command);
-	    ATAEFTTraces.trace(32, getClass().getName()+". Terminamos comprobación para reanudación");
+	    	transferType = "download";
+	    ATAEFTTraces.trace(ATAEFTTraces.Debug, getClass().getName()+". Empezamos comprobación para reanudación");
+	    checkPreviousTransferInMemory(clientFileName, timeStamp, transferType);
+	    ATAEFTTraces.trace(ATAEFTTraces.Debug, getClass().getName()+". Terminamos comprobación para reanudación");
 	    String serverFileName =	getDetail().getPath() + File.separator + 
 									getDetail().getServerFileName();
 	
         long seek = Long.parseLong((String) getValueAt("ft_FileSeek"));
 	    if (compression()) {
-	    	ATAEFTTraces.trace(32, getClass().getName()+". Antes de crear el archivo comprimido");
+	    	ATAEFTTraces.trace(ATAEFTTraces.Debug, getClass().getName()+". Antes de crear el archivo comprimido");
 	    	this.createCompressedFile(serverFileName, getDetail().getTemporaryFileName());
-	    	ATAEFTTraces.trace(32, getClass().getName()+". Después de crear el archivo comprimido");
+	    	ATAEFTTraces.trace(ATAEFTTraces.Debug, getClass().getName()+". Después de crear el archivo comprimido");
 	    	raf = new RandomAccessFile(getDetail().getTemporaryFileName(),"r");
 	    }
 	    else
@@ -400,31 +397,31 @@ protected void fileReceive() throws ATAEFTException {
 	    setValueAt("ft_FileSize", Long.toString(raf.length()));
 	
 	    if (raf.length() < seek){
-	    	ATAEFTTraces.trace(32, getClass().getName()+". Error en petición de sección del archivo");
+	    	ATAEFTTraces.trace(ATAEFTTraces.Debug, getClass().getName()+". Error en petición de sección del archivo");
             throw new ATAEFTException("202");
 	    }else{
-	    	ATAEFTTraces.trace(32, getClass().getName()+". Entrando en petición de sección del archivo");
+	    	ATAEFTTraces.trace(ATAEFTTraces.Debug, getClass().getName()+". Entrando en petición de sección del archivo");
 	        byte buffer[] = new byte[bufferSize];
 	        raf.seek(seek);
-	        int u = raf.read(buffer);
+	        int bytesRead = raf.read(buffer);
 	        // Nothing left to read when the requested position is the end of the file
-	        if (u < 0)
-	        	u = 0;
-	        setValueAt("ft_Data", new String(buffer, 0, u, "8859_1"));
+	        if (bytesRead < 0)
+	        	bytesRead = 0;
+	        setValueAt("ft_Data", new String(buffer, 0, bytesRead, "8859_1"));
             setValueAt("ft_RC", "OK");
-	        if (u < bufferSize){
-	        	ATAEFTTraces.trace(32, getClass().getName()+". Preparando la destrucción");
+	        if (bytesRead < bufferSize){
+	        	ATAEFTTraces.trace(ATAEFTTraces.Debug, getClass().getName()+". Preparando la destrucción");
 		        if (compression()){
 		        	raf.close();
 		        	this.destroyCompressedFile(getDetail().getTemporaryFileName());}
 	            destroyTransferedFileDetail("Finalizada OK");
-	            ATAEFTTraces.trace(32, getClass().getName()+". Finalizada la destrucción");
+	            ATAEFTTraces.trace(ATAEFTTraces.Debug, getClass().getName()+". Finalizada la destrucción");
 	        }
-	        ATAEFTTraces.trace(32, getClass().getName()+". Saliendo de petición de sección del archivo");
-	        ATAEFTTraces.trace(32, "<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<");	      
+	        ATAEFTTraces.trace(ATAEFTTraces.Debug, getClass().getName()+". Saliendo de petición de sección del archivo");
+	        ATAEFTTraces.trace(ATAEFTTraces.Debug, "<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<");	      
         }
     } catch (IOException e) {
-    	ATAEFTTraces.trace(32, "=======================ALTO 1==================================");
+    	ATAEFTTraces.trace(ATAEFTTraces.Debug, "=======================ALTO 1==================================");
         throw new ATAEFTException("202");
 	}
     finally {
@@ -433,13 +430,13 @@ protected void fileReceive() throws ATAEFTException {
     		raf.close();
     	}
     	catch (Exception e){
-    		ATAEFTTraces.trace(32, "=======================ALTO 3==================================");    		
+    		ATAEFTTraces.trace(ATAEFTTraces.Debug, "=======================ALTO 3==================================");    		
     	}
     }
 }
 protected void fileSend() throws ATAEFTException {
 
-	String[] nombresArchivosEnDestino = (String[]) null;
+	String[] nombresArchivosEnDestino = null;
 	
 	File directorioDestino = null;
 	StringBuffer principioArchivoTemporal = null;
@@ -454,30 +451,30 @@ protected void fileSend() throws ATAEFTException {
 	RandomAccessFile raf = null;
     try {
 
-		ATAEFTTraces.trace(32, " FILESEND:: Inicio del método fileSend");		
+		ATAEFTTraces.trace(ATAEFTTraces.Debug, " FILESEND:: Inicio del método fileSend");		
     	String fileName = (String) getValueAt("ft_FileName");
     	String timeStamp = (String) getValueAt("ft_TimeStamp");
         userInteraction = ((String) getValueAt("ft_user_interaction")).equalsIgnoreCase("true");
-        ATAEFTTraces.trace(32, " FILESEND:: fileName: " + fileName);		
-        ATAEFTTraces.trace(32, " FILESEND:: timeStamp: " + timeStamp);		
-        ATAEFTTraces.trace(32, " FILESEND:: userInteraction: " + userInteraction);		
+        ATAEFTTraces.trace(ATAEFTTraces.Debug, " FILESEND:: fileName: " + fileName);		
+        ATAEFTTraces.trace(ATAEFTTraces.Debug, " FILESEND:: timeStamp: " + timeStamp);		
+        ATAEFTTraces.trace(ATAEFTTraces.Debug, " FILESEND:: userInteraction: " + userInteraction);		
         checkPreviousTransferInMemory(fileName, timeStamp, "upload");	        
-    	boolean res = false;
-    	ATAEFTTraces.trace(32, " FILESEND: Primero y antes:" + getDetail().getPath() + File.separator + 
+    	boolean overrideAsked = false;
+    	ATAEFTTraces.trace(ATAEFTTraces.Debug, " FILESEND: Primero y antes:" + getDetail().getPath() + File.separator + 
     							getDetail().getServerFileName());
     	
     	
     	if (overrideExistingFileIfExists && getDetail().getAskOverride())
     	{
-    		ATAEFTTraces.trace(32, " FILESEND:: Entra por if(1)" );
+    		ATAEFTTraces.trace(ATAEFTTraces.Debug, " FILESEND:: Entra por if(1)" );
     		if (userInteraction) 
     		{
-    			ATAEFTTraces.trace(32, " FILESEND:: Entra por if(2)" );
-    			res = overrideFile();
+    			ATAEFTTraces.trace(ATAEFTTraces.Debug, " FILESEND:: Entra por if(2)" );
+    			overrideAsked = overrideFile();
     		}
     		else
     		{
-    			ATAEFTTraces.trace(32, " FILESEND:: Entra por else(1)" );
+    			ATAEFTTraces.trace(ATAEFTTraces.Debug, " FILESEND:: Entra por else(1)" );
     			getDetail().setAskOverride(new Boolean(false));
     			File file = new File(getDetail().getPath() + File.separator + 
 						getDetail().getServerFileName());
@@ -486,7 +483,7 @@ protected void fileSend() throws ATAEFTException {
     			{
     				if(!userOverride)
     				{
-    					ATAEFTTraces.trace(32, " FILESEND:: Entra por if(3)" );
+    					ATAEFTTraces.trace(ATAEFTTraces.Debug, " FILESEND:: Entra por if(3)" );
     					cancelSession();
     					throw new ATAEFTException("204");
     				}
@@ -494,9 +491,9 @@ protected void fileSend() throws ATAEFTException {
     		}	
     	}
     	
-    	if (res)
+    	if (overrideAsked)
     	{
-    		ATAEFTTraces.trace(32, " FILESEND:: Entra por if !res" );
+    		ATAEFTTraces.trace(ATAEFTTraces.Debug, " FILESEND:: Entra por if !res" );
     		setValueAt("ft_Data", "");
     		return;
     	}
@@ -504,19 +501,19 @@ protected void fileSend() throws ATAEFTException {
 		String temporaryFileName = getDetail().getTemporaryFileName();
         File temporaryFile = new File(temporaryFileName);
         
-        ATAEFTTraces.trace(32, " FILESEND:: temporaryFileName: " + temporaryFileName);		
+        ATAEFTTraces.trace(ATAEFTTraces.Debug, " FILESEND:: temporaryFileName: " + temporaryFileName);		
 
         // For "cash", a temporary file left by an earlier send of the same file is renamed to the current one
         try{
         	if(ATAEFTServerProperties.getStringProperty("application").equals("cash"))
         	{
-        		ATAEFTTraces.trace(32, " FILESEND:: La aplicacion es cash");		
+        		ATAEFTTraces.trace(ATAEFTTraces.Debug, " FILESEND:: La aplicacion es cash");		
         		directorioDestino = new File(getDetail().getPath());
-        		ATAEFTTraces.trace(32, " FILESEND: El directorio destino es:" + getDetail().getPath());
+        		ATAEFTTraces.trace(ATAEFTTraces.Debug, " FILESEND: El directorio destino es:" + getDetail().getPath());
         		nombreArchivoNuevo = new StringBuffer(
         				(getDetail().getClientFileName().substring(0,getDetail().getClientFileName().length()-20))+'.'+Long.toString(getDetail().getTimeStamp().getTime())+
         				".true");
-        		ATAEFTTraces.trace(32, " FILESEND: El nombre de archivo nuevo es:" + nombreArchivoNuevo);
+        		ATAEFTTraces.trace(ATAEFTTraces.Debug, " FILESEND: El nombre de archivo nuevo es:" + nombreArchivoNuevo);
         		nombresArchivosEnDestino = directorioDestino.list();   		
         		for(int i=0;i<nombresArchivosEnDestino.length;i++)
         		{
@@ -525,20 +522,20 @@ protected void fileSend() throws ATAEFTException {
         			nombresArchivosEnDestino[i].getChars(nombresArchivosEnDestino[i].length()-5, 
         					nombresArchivosEnDestino[i].length(), extension, 0);
         			String extensionS = new String(extension);
-        			if(extensionS.toString().equals(".true"))
+        			if(extensionS.equals(".true"))
         			{
-        				ATAEFTTraces.trace(32, " FILESEND: Dentro del if (true):");        	
+        				ATAEFTTraces.trace(ATAEFTTraces.Debug, " FILESEND: Dentro del if (true):");        	
         				int punto = nombresArchivosEnDestino[i].indexOf('.',nombresArchivosEnDestino[i].length()-25);
         				principioArchivoTemporal = new StringBuffer(nombresArchivosEnDestino[i].substring(0,punto-20));
         				finArchivoTemporal = new StringBuffer(nombresArchivosEnDestino[i].substring(punto,nombresArchivosEnDestino[i].length()));
         				archivoTemporalSinTimeStampDeEnvio = principioArchivoTemporal.append(finArchivoTemporal);
-        				ATAEFTTraces.trace(32, " FILESEND: El nombre de archivo temporal sin timestamp de envío es:" + 
+        				ATAEFTTraces.trace(ATAEFTTraces.Debug, " FILESEND: El nombre de archivo temporal sin timestamp de envío es:" + 
         						archivoTemporalSinTimeStampDeEnvio);	        		
-        	    		ATAEFTTraces.trace(32, " FILESEND: El nombre de archivo temporal sin timestamp de envío es:" + 
+        	    		ATAEFTTraces.trace(ATAEFTTraces.Debug, " FILESEND: El nombre de archivo temporal sin timestamp de envío es:" + 
         	    				archivoTemporalSinTimeStampDeEnvio);				        				
         				if(archivoTemporalSinTimeStampDeEnvio.toString().equals(nombreArchivoNuevo.toString()))
         				{
-        					ATAEFTTraces.trace(32, " FILESEND: Archivo temporal sin timestamp de envío es igual que el nombre de"
+        					ATAEFTTraces.trace(ATAEFTTraces.Debug, " FILESEND: Archivo temporal sin timestamp de envío es igual que el nombre de"
         							+ " archivo nuevo");
         					File archivoTemporal = new File(getDetail().getPath() + File.separator + 
     								nombresArchivosEnDestino[i]);
@@ -553,22 +550,22 @@ protected void fileSend() throws ATAEFTException {
         	}    
         }catch(IndexOutOfBoundsException ioobe)
         {
-        	ATAEFTTraces.trace(8,ioobe.toString());
+        	ATAEFTTraces.trace(ATAEFTTraces.Error,ioobe.toString());
         }catch(Exception e){
-        	ATAEFTTraces.trace(8,e.toString());
+        	ATAEFTTraces.trace(ATAEFTTraces.Error,e.toString());
         }
        
     	if(getDetail().getTransferedLength() == null)
     	{
-    		ATAEFTTraces.trace(32, " FILESEND:: TransferedLength es null" );		
+    		ATAEFTTraces.trace(ATAEFTTraces.Debug, " FILESEND:: TransferedLength es null" );		
     	    if (temporaryFile.exists())
             {
-         		ATAEFTTraces.trace(32, " FILESEND:: temporaryFile existe" );		  
+         		ATAEFTTraces.trace(ATAEFTTraces.Debug, " FILESEND:: temporaryFile existe" );		  
             	getDetail().setTransferedLength(new Long(temporaryFile.length()));
             }
             else
             {
-         		ATAEFTTraces.trace(32, " FILESEND:: temporaryFile no existe" );		  
+         		ATAEFTTraces.trace(ATAEFTTraces.Debug, " FILESEND:: temporaryFile no existe" );		  
             	getDetail().setTransferedLength(new Long(0));
             }
         }
@@ -576,25 +573,25 @@ protected void fileSend() throws ATAEFTException {
     	long seek = Long.parseLong((String) getValueAt("ft_FileSeek"));
         long size = getDetail().getTotalLength().longValue();
         
-		ATAEFTTraces.trace(32, " FILESEND:: seek: " + seek);		  
-		ATAEFTTraces.trace(32, " FILESEND:: size: " + size);		  
+		ATAEFTTraces.trace(ATAEFTTraces.Debug, " FILESEND:: seek: " + seek);		  
+		ATAEFTTraces.trace(ATAEFTTraces.Debug, " FILESEND:: size: " + size);		  
         
         long transfered = getDetail().getTransferedLength().longValue();
-		ATAEFTTraces.trace(32, " FILESEND:: transfered: " + transfered);		  
+		ATAEFTTraces.trace(ATAEFTTraces.Debug, " FILESEND:: transfered: " + transfered);		  
 		
 		if (!userInteraction && getDetail().getAskInterruption() && 
         		seek == 0 && transfered != 0)
         {
-    		ATAEFTTraces.trace(32, " FILESEND:: Entra por if !userInteraction" );		
+    		ATAEFTTraces.trace(ATAEFTTraces.Debug, " FILESEND:: Entra por if !userInteraction" );		
 			getDetail().setAskInterruption(new Boolean(false));
         	if (userInterrCont)
 			{
-        		ATAEFTTraces.trace(32, " FILESEND:: Entra por else userInterrCont" );		
+        		ATAEFTTraces.trace(ATAEFTTraces.Debug, " FILESEND:: Entra por else userInterrCont" );		
 				setValueAt("ft_FileSeek", new Long(transfered));
 				setValueAt("ft_Data", "");        
 				return;
 			}else{
-	    		ATAEFTTraces.trace(32, " FILESEND:: Entra por if !userInterrCont" );		
+	    		ATAEFTTraces.trace(ATAEFTTraces.Debug, " FILESEND:: Entra por if !userInterrCont" );		
 	    		if (temporaryFile != null && temporaryFile.exists())
 	    			temporaryFile.delete();
 			getDetail().setTransferedLength(new Long(0));
@@ -604,7 +601,7 @@ protected void fileSend() throws ATAEFTException {
         
         if (getDetail().getAskInterruption() && seek == 0 && transfered != 0)
         {
-        	ATAEFTTraces.trace(32, " FILESEND:: Entra por if getAskInterruption" );		
+        	ATAEFTTraces.trace(ATAEFTTraces.Debug, " FILESEND:: Entra por if getAskInterruption" );		
     		setValueAt("ft_RC", "TransferInterrupted");
             setValueAt("ft_FileSeek", new Long(transfered));
 			getDetail().setAskInterruption(new Boolean(false));
@@ -613,7 +610,7 @@ protected void fileSend() throws ATAEFTException {
         {		
         	if (seek != transfered)
             {
-        		ATAEFTTraces.trace(32, " FILESEND:: Entra por else if getAskInterruption" );		
+        		ATAEFTTraces.trace(ATAEFTTraces.Debug, " FILESEND:: Entra por else if getAskInterruption" );		
         		getDetail().setAskInterruption(new Boolean(true));
                 setValueAt("ft_RC", "TransferReset");
                 setValueAt("ft_FileSeek", new Long(transfered));
@@ -621,33 +618,33 @@ protected void fileSend() throws ATAEFTException {
             }
         	else
             {
-        		ATAEFTTraces.trace(32, " FILESEND:: Entra por else getAskInterruption" );		
+        		ATAEFTTraces.trace(ATAEFTTraces.Debug, " FILESEND:: Entra por else getAskInterruption" );		
         		getDetail().setAskInterruption(new Boolean(true));
                 long futuresize=0;
                 try{
 					futuresize= getDetail().getTransferedLength().longValue()+
-										new Long(((String) getValueAt("ft_Data")).getBytes("8859_1").length).longValue();
+										((String) getValueAt("ft_Data")).getBytes("8859_1").length;
 				}catch(UnsupportedEncodingException e3){
 					e3.printStackTrace();
 				}
-                ATAEFTTraces.trace(32, " FILESEND:: futuresize: " + futuresize);		  
+                ATAEFTTraces.trace(ATAEFTTraces.Debug, " FILESEND:: futuresize: " + futuresize);		  
                 if (futuresize > size){
-                	ATAEFTTraces.trace(32, " FILESEND:: futuresize > size" );		
+                	ATAEFTTraces.trace(ATAEFTTraces.Debug, " FILESEND:: futuresize > size" );		
                 	setValueAt("ft_RC", "TransferRepeat");
                     setValueAt("ft_FileSeek", getDetail().getTransferedLength().toString());}
                 else{
                 	if (futuresize <= size){
-                		ATAEFTTraces.trace(32, " FILESEND:: futuresize <= size" );		
+                		ATAEFTTraces.trace(ATAEFTTraces.Debug, " FILESEND:: futuresize <= size" );		
 						try{
 							if(futuresize < size && ((String) getValueAt("ft_Data")).getBytes("8859_1").length< bufferSize){
-		                		ATAEFTTraces.trace(32, " FILESEND:: futuresize < size y F_DATA.getBytes(8859_1).length<bufferSize" );		
+		                		ATAEFTTraces.trace(ATAEFTTraces.Debug, " FILESEND:: futuresize < size y F_DATA.getBytes(8859_1).length<bufferSize" );		
 		                		setValueAt("ft_RC", "TransferRepeat");
 		                		setValueAt("ft_FileSeek", getDetail().getTransferedLength().toString());                		
 
 							}
 							else
 							{
-		                		ATAEFTTraces.trace(32, " FILESEND:: futuresize >= size y/o F_DATA.getBytes(8859_1).length>=bufferSize" );		
+		                		ATAEFTTraces.trace(ATAEFTTraces.Debug, " FILESEND:: futuresize >= size y/o F_DATA.getBytes(8859_1).length>=bufferSize" );		
 								raf = new RandomAccessFile(temporaryFile,"rw");
 		                		raf.seek(seek);
 		                		raf.write(((String) getValueAt("ft_Data")).getBytes("8859_1"));
@@ -655,25 +652,25 @@ protected void fileSend() throws ATAEFTException {
 		                		getDetail().setTransferedLength(new Long(raf.length()));
 		                		raf.close();
 		                		if (getDetail().getTransferedLength().equals(getDetail().getTotalLength())){
-									ATAEFTTraces.trace(32, " FILESEND:: Entra por if getTransferedLength = getTotalLength" );		
+									ATAEFTTraces.trace(ATAEFTTraces.Debug, " FILESEND:: Entra por if getTransferedLength = getTotalLength" );		
 									String realFileName = getDetail().getPath() + File.separator + getDetail().getServerFileName();
-									ATAEFTTraces.trace(32, " FILESEND:: realFileName: " + realFileName);		  
+									ATAEFTTraces.trace(ATAEFTTraces.Debug, " FILESEND:: realFileName: " + realFileName);		  
 									File file = new File(realFileName);
 			                		    
 									if(file!=null&&file.exists())
 			                			file.delete();
 									if (compression()){
-			                	    	ATAEFTTraces.trace(32, " FILESEND:: Entra por if compression" );		
+			                	    	ATAEFTTraces.trace(ATAEFTTraces.Debug, " FILESEND:: Entra por if compression" );		
 										uncompressReceivedFile(realFileName, temporaryFileName);}
 									else{
-			                	    	ATAEFTTraces.trace(32, " FILESEND:: Entra por else compression" );		
+			                	    	ATAEFTTraces.trace(ATAEFTTraces.Debug, " FILESEND:: Entra por else compression" );		
 										temporaryFile.renameTo(new File(realFileName));
 									}
 			                	    destroyTransferedFileDetail("Finalizada OK");
 			                        setValueAt("ft_RC", "OK");}
 		                		else
 		                		{
-		                	    	ATAEFTTraces.trace(32, " FILESEND:: Entra por else getTransferedLength != getTotalLength" );		                			
+		                	    	ATAEFTTraces.trace(ATAEFTTraces.Debug, " FILESEND:: Entra por else getTransferedLength != getTotalLength" );		                			
 		                			setValueAt("ft_RC", "OK");
 		                		}
 							}
@@ -718,10 +715,10 @@ private ATAEFTAuthorizationChecker getAuthorizationChecker()
 				(ATAEFTAuthorizationChecker) getAuthorizationCheckerClass().newInstance();
 		}
 		catch (InstantiationException e1) {
-                    ATAEFTTraces.trace(8,e1.toString());
+                    ATAEFTTraces.trace(ATAEFTTraces.Error,e1.toString());
                     throw new ATAEFTException("100");
 		} catch (IllegalAccessException e2) {
-                    ATAEFTTraces.trace(8,e2.toString());
+                    ATAEFTTraces.trace(ATAEFTTraces.Error,e2.toString());
                     throw new ATAEFTException("100");
 		}
 	return authorizationChecker;
@@ -731,7 +728,7 @@ private Class getAuthorizationCheckerClass() throws ATAEFTException {
 		try {
 			authorizationCheckerClass = Class.forName(authCheckerClass);
 		} catch (ClassNotFoundException e) {
-                    ATAEFTTraces.trace(8,e.toString());
+                    ATAEFTTraces.trace(ATAEFTTraces.Error,e.toString());
                     throw new ATAEFTException("100");
 		}
 	}
@@ -762,7 +759,7 @@ private Long[] getServerFile(String file)
     catch(Exception e)
     {
     	String command = (String) getValueAt("ft_command");
-    	ATAEFTTraces.trace(8,"Excepción en getServerFile: " + e.toString() + ". \nFichero: " + file);    	
+    	ATAEFTTraces.trace(ATAEFTTraces.Error,"Excepción en getServerFile: " + e.toString() + ". \nFichero: " + file);    	
     	if(command.equals("UF"))
     		throw new ATAEFTException("205");
     	else
@@ -793,7 +790,7 @@ public void initializeAppConfigurationManager(Object parameters)
 			appConfigManager.setParameters(parameters);
 		}
 		catch (Exception e1) {
-			ATAEFTTraces.trace(8,e1.toString());
+			ATAEFTTraces.trace(ATAEFTTraces.Error,e1.toString());
 			throw new ATAEFTException("100");
 		} 
 	else
@@ -808,7 +805,7 @@ public void initializeFileNameGenerator(Object parameters) throws ATAEFTExceptio
                             nameGenerator.setParameters(parameters);
 			}
 			catch (Exception e1) {
-                            ATAEFTTraces.trace(8,e1.toString());
+                            ATAEFTTraces.trace(ATAEFTTraces.Error,e1.toString());
                             throw new ATAEFTException("100");
 			} 
 		else
@@ -929,17 +926,17 @@ protected boolean isNoSession() {
 	return noSession;
 }
 protected void openSession() throws ATAEFTException {
-    String F_USERID = (String) getValueAt("ft_UserId");
-    String F_PASSWORD = (String) getValueAt("ft_Pasword");
-	if (checkAuthorization(F_USERID, F_PASSWORD)) {
+    String userId = (String) getValueAt("ft_UserId");
+    String password = (String) getValueAt("ft_Pasword");
+	if (checkAuthorization(userId, password)) {
 		if (getCurrentSession() == null)
-			createFileTransferSession(F_USERID);
+			createFileTransferSession(userId);
 		else {
 			closeSession();
-			createFileTransferSession(F_USERID);
+			createFileTransferSession(userId);
 		}
 	
-		ATAEFTTraces.trace(2, "Abierta la sesión de transferencia de ficheros del usuario: " + getCurrentSession().getUser());
+		ATAEFTTraces.trace(ATAEFTTraces.Information, "Abierta la sesión de transferencia de ficheros del usuario: " + getCurrentSession().getUser());
             setValueAt("ft_RC", "OK");
             setValueAt("ft_BufferSize", new Integer(bufferSize));
             setValueAt("ft_compression", new Boolean(compression));
@@ -990,11 +987,11 @@ protected void uncompressReceivedFile(String realFileName, String temporaryFileN
 	  ZipInputStream zis = new ZipInputStream(fis);
 	  try {
 	  zis.getNextEntry();
-	  int y = zis.read(buffer);
-	  while (y!=-1)
+	  int bytesRead = zis.read(buffer);
+	  while (bytesRead!=-1)
 	  {
-		rof.write(buffer,0,y);
-		y=zis.read(buffer);
+		rof.write(buffer,0,bytesRead);
+		bytesRead=zis.read(buffer);
 	  }
 	  zis.closeEntry();
 	  } finally {
@@ -1021,13 +1018,13 @@ protected void updateApplication()
     else
         appHomeArea = getAppConfigManager().getHomeArea(appHomeArea);
     
-    ATAEFTTraces.trace(2, "Se ha iniciado la actualización de la aplicación: " + appHomeArea);
+    ATAEFTTraces.trace(ATAEFTTraces.Information, "Se ha iniciado la actualización de la aplicación: " + appHomeArea);
     String user = getCurrentSession().getUser();
     Vector files = getAppConfigManager().getAppFileNameForUser(user, appHomeArea);
     
     if (files.size() == 0) {
     	ATAEFTException e = new ATAEFTException("402");
-        ATAEFTTraces.trace(2,e.toString());
+        ATAEFTTraces.trace(ATAEFTTraces.Information,e.toString());
         throw e;
     }
     String appPath = getAppConfigManager().getInstallationPathForUser(user);
@@ -1060,6 +1057,6 @@ private void writeToJournal() {
 		getCurrentSession().getUser() + 
 		": " + 
 		getDetail().toString();
-	ATAEFTTraces.trace(2, mensaje);
+	ATAEFTTraces.trace(ATAEFTTraces.Information, mensaje);
 }
 }

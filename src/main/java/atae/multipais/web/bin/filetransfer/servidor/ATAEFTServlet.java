@@ -36,7 +36,7 @@ public class ATAEFTServlet extends HttpServlet
 		}
 		catch(Throwable throwable)
 		{
-			ATAEFTTraces.trace(8, (new StringBuffer("Excepci\363n no controlada en el servidor: ")).append(throwable).toString());
+			ATAEFTTraces.trace(ATAEFTTraces.Error, (new StringBuffer("Excepci\363n no controlada en el servidor: ")).append(throwable).toString());
 			
 			gestionarExcepcion(throwable, httpservletrequest, httpservletresponse);
 		}
@@ -84,7 +84,7 @@ public class ATAEFTServlet extends HttpServlet
             ataeftdatasender.sendString(clavebytes, valorbytes);            
             
         } catch (Exception e) {
-            ATAEFTTraces.trace(8, (new StringBuffer("Error intentando enviar mensaje: ")).append(e.toString()).toString());
+            ATAEFTTraces.trace(ATAEFTTraces.Error, (new StringBuffer("Error intentando enviar mensaje: ")).append(e.toString()).toString());
             throw new ATAEFTException("303");
         }
     }
@@ -122,31 +122,29 @@ public class ATAEFTServlet extends HttpServlet
             
             
         } catch (Exception e2) {
-            ATAEFTTraces.trace(8, (new StringBuffer("No se ha enviado nada al cliente: ")).append(e2.toString()).toString());
+            ATAEFTTraces.trace(ATAEFTTraces.Error, (new StringBuffer("No se ha enviado nada al cliente: ")).append(e2.toString()).toString());
         }
     }
     
     
 	// Método que recupera el contexto de una sesión, que está serializado 
 	private Object getContextInSession(HttpSession httpsession) {
-		Object obj = null;
+		Object context = null;
 		
 		try {
-			obj = ((ObjetoSerializable)httpsession.getValue("contexto")).getObjeto();
+			context = ((ObjetoSerializable)httpsession.getValue("contexto")).getObjeto();
             
 			
 		} catch(NullPointerException e) { }
 		
-		return obj;
+		return context;
 	}
     
     
     // Método que recupera la sesión de transferencia
 	private ATAEFTSession getFileTransferSession(HttpSession httpsession)
 	{        
-		ATAEFTSession ataefsession = (ATAEFTSession)httpsession.getValue("fileTransferSession");
-        
-		return ataefsession;
+		return (ATAEFTSession)httpsession.getValue("fileTransferSession");
 	}
 	
 
@@ -225,7 +223,7 @@ public class ATAEFTServlet extends HttpServlet
             // Receive
             ATAEFTDataSender ataeftdatasender = new ATAEFTDataSender();
             
-            ATAEFTTraces.trace(2, (new StringBuffer("receiveAndUnformatDataFromClient::Content-Length: ")).append(httpservletrequest.getIntHeader("Content-Length")).toString());
+            ATAEFTTraces.trace(ATAEFTTraces.Information, (new StringBuffer("receiveAndUnformatDataFromClient::Content-Length: ")).append(httpservletrequest.getIntHeader("Content-Length")).toString());
             
             // Begin receive
             ataeftdatasender.beginReceive(input, httpservletrequest.getIntHeader("Content-Length"));
@@ -241,7 +239,7 @@ public class ATAEFTServlet extends HttpServlet
             }     
             
         } catch (Exception e) {
-            ATAEFTTraces.trace(8, (new StringBuffer("Error intentando recibir mensaje. ")).append(e.toString()).toString());
+            ATAEFTTraces.trace(ATAEFTTraces.Error, (new StringBuffer("Error intentando recibir mensaje. ")).append(e.toString()).toString());
             throw new ATAEFTException("304");
         }
     }

@@ -56,10 +56,9 @@ private static Connection getConnection() throws ATAEFTException {
 	String password=ATAEFTServerProperties.getProperty("ecmPassword");
 	try {
 		Class.forName("oracle.jdbc.driver.OracleDriver");
-		Connection conn = ATAEFTConsultaBDMultiple.getConexion("ECM",usuario,password);
-		return conn;
+		return ATAEFTConsultaBDMultiple.getConexion("ECM",usuario,password);
 	} catch(Exception e) {
-		ATAEFTTraces.trace(8,"Error accediendo a ECM: " + e.toString());
+		ATAEFTTraces.trace(ATAEFTTraces.Error,"Error accediendo a ECM: " + e.toString());
 		throw new ATAEFTException("401"); //Could not access the repository.
 	}
 }
@@ -126,8 +125,8 @@ public static void initParameters(){
  */
 private static ATAEFTVersionFileDetail readVersionDetailFromBD(String fileName,String appHomeArea) throws ATAEFTException{
 	Connection c = null;
-	PreparedStatement rs = null;
-	ResultSet res = null;
+	PreparedStatement statement = null;
+	ResultSet resultSet = null;
 	String query = null;
 	ATAEFTVersionFileDetail detail = null;
 
@@ -142,26 +141,26 @@ private static ATAEFTVersionFileDetail readVersionDetailFromBD(String fileName,S
 		query = query + "ADMECM.VCS03 ";
 		query = query + "WHERE FILE_NAME=? AND ";
 		query = query + "HOME_AREA LIKE ?";
-		rs = c.prepareStatement(query);
-		rs.setString(1, fileName);
-		rs.setString(2, prefijoArea + "%_PR");
-		res = rs.executeQuery();
-		if (res == null || !res.next()) {
+		statement = c.prepareStatement(query);
+		statement.setString(1, fileName);
+		statement.setString(2, prefijoArea + "%_PR");
+		resultSet = statement.executeQuery();
+		if (resultSet == null || !resultSet.next()) {
 			//No file found
 			throw new ATAEFTException("400");
 		} else {
 			//File found: Creates a ATAEFTVersionFileDetail and stores fileName and version
 			detail = new ATAEFTVersionFileDetail(fileName,duration,appHomeArea);
-			detail.setFileName(res.getString(1));
-			detail.setVersion(new Integer(res.getInt(2)));
-			detail.setHomePath(res.getString(3));
-			detail.setHomeHost(res.getString(4));
+			detail.setFileName(resultSet.getString(1));
+			detail.setVersion(new Integer(resultSet.getInt(2)));
+			detail.setHomePath(resultSet.getString(3));
+			detail.setHomeHost(resultSet.getString(4));
 		}
 	} catch(ATAEFTException e) {
-			ATAEFTTraces.trace(8,ATAEFTMessageConstructor.construyeMensaje(e) + ": " + fileName);
+			ATAEFTTraces.trace(ATAEFTTraces.Error,ATAEFTMessageConstructor.construyeMensaje(e) + ": " + fileName);
 			throw e;
 	} catch(Exception e) {
-		ATAEFTTraces.trace(8,"Error accediendo a ECM: " + e.toString());
+		ATAEFTTraces.trace(ATAEFTTraces.Error,"Error accediendo a ECM: " + e.toString());
 		throw new ATAEFTException("401"); //Could not access the repository.
 	} finally {
 		try {

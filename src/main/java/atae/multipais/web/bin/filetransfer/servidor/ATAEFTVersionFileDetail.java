@@ -18,9 +18,9 @@ public ATAEFTVersionFileDetail(String file,Integer duration,String area) {
 	setFileName(file);
 	setHomeArea(area);
   	Calendar currentTime = Calendar.getInstance();
-  	Date c = currentTime.getTime();
+  	Date now = currentTime.getTime();
   	//Sets expiration date 'duration' seconds ahead the current time
-  	long expir = c.getTime() + (long)duration.longValue()*1000;
+  	long expir = now.getTime() + duration.longValue()*1000;
 	expirationDate = new Date(expir);
 }
 /**

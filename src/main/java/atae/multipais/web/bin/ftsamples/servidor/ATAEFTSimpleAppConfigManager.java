@@ -61,8 +61,7 @@ public String getInstallationPathForUser(String userId) throws ATAEFTException {
 	if(!read)
 		loadProperties();
 
-	String instPath = properties.getProperty("installationPath");
-	return instPath;
+	return properties.getProperty("installationPath");
 }
 /**
  * Reads path for a file name.
@@ -73,8 +72,7 @@ public String getPathForFile(String fileName) throws ATAEFTException {
 	if(!read)
 		loadProperties();
 
-	String path = properties.getProperty(fileName);
-	return path;
+	return properties.getProperty(fileName);
 }
 /**
  * Reads a configuration property for application configuration subdirectory.

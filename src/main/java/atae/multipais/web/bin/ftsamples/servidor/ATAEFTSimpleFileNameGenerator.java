@@ -31,7 +31,7 @@ public String getUserName( String userid ) throws ATAEFTException{
 		user = (String)(context.getValueAt("s_cod_logon"));
 	}
 	catch(Exception ex) {
-		ATAEFTTraces.trace(8,"No se ha encontrado la variable s_cod_logon en el contexto." );
+		ATAEFTTraces.trace(ATAEFTTraces.Error,"No se ha encontrado la variable s_cod_logon en el contexto." );
 	}
 	// -------------------------------------------------------
 	
