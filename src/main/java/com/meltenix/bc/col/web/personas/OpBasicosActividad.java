@@ -17,7 +17,6 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.PropertyResourceBundle;
 
 /**
@@ -47,7 +46,6 @@ public class OpBasicosActividad extends OpGestion {
 	public void confirmacion() throws Exception {
 		// ingreso a la operacion confirmacion
 
-		GregorianCalendar gc = new GregorianCalendar();
 		Date d = new Date();
 		SimpleDateFormat formatofecha = new SimpleDateFormat("yyyy/MM/dd");
 		String fecha1 = formatofecha.format(d);
@@ -87,7 +85,6 @@ public class OpBasicosActividad extends OpGestion {
 			om.setValueAt("Entrada.CENTRABA", getValueAt("CENTRABA")); 
 
 			//Completo la identificacion con ceros a la izquierda
-			String tipoId = "";
 			String numeroId = "";
 			int numId = 0; 
 			String numeroId2 = "000000000000000";
@@ -166,16 +163,8 @@ public class OpBasicosActividad extends OpGestion {
 			
 			if (respuesta.equals("1")){
 							
-				String valorInicial = "0";
-				Double ultimo = new Double(valorInicial);
-				long monto = ultimo.longValue();
-								
-				String archivo=null;
-				
 				String ruta = PropertyResourceBundle.getBundle("configuracion").getString("PERSONAS");
-				File file = new File(ruta);
-				file = null;
-				file = new File(ruta + "TCDF0001.TXT");
+				File file = new File(ruta + "TCDF0001.TXT");
 					
 				FileReader fr = new FileReader(file);
 				BufferedReader br = new BufferedReader(fr);
@@ -410,24 +399,24 @@ public class OpBasicosActividad extends OpGestion {
 				
 				setValueAt("ACTOGIRO", getValueAt("datos_actividad_om-data.Salida.ACTOGIRO")); 
 								
-				String fechanacimiento = ((String) getValueAt("datos_actividad_om-data.Salida.ANTEMPLE"));
-				if (fechanacimiento != null)
+				String fechaIngresoEmpleo = ((String) getValueAt("datos_actividad_om-data.Salida.ANTEMPLE"));
+				if (fechaIngresoEmpleo != null)
 				{
-					if (fechanacimiento.equals(""))
+					if (fechaIngresoEmpleo.equals(""))
 					{
-						fechanacimiento = "0001-01-01";
+						fechaIngresoEmpleo = "0001-01-01";
 					}
 				}
 				else
 				{
-					fechanacimiento = "0001-01-01";
+					fechaIngresoEmpleo = "0001-01-01";
 				}
 				
-				setValueAt("Dia", fechanacimiento.substring(8, 10)); 
+				setValueAt("Dia", fechaIngresoEmpleo.substring(8, 10)); 
 				
-				setValueAt("Mes",fechanacimiento.substring(5, 7)); 
+				setValueAt("Mes",fechaIngresoEmpleo.substring(5, 7)); 
 				
-				setValueAt("Anio",fechanacimiento.substring(0, 4)); 
+				setValueAt("Anio",fechaIngresoEmpleo.substring(0, 4)); 
 				
 				
 				setEstado("1");

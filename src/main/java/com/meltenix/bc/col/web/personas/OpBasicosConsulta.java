@@ -17,7 +17,6 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.PropertyResourceBundle;
 
 
@@ -33,16 +32,15 @@ public class OpBasicosConsulta extends OpGestion {
 
 	}
 
-	public OpBasicosConsulta(String anOperationName, Context aParentContent)
+	public OpBasicosConsulta(String anOperationName, Context aParentContext)
 			throws IOException, DSEInvalidRequestException {
 
-		super(anOperationName, aParentContent);
+		super(anOperationName, aParentContext);
 
 	}
 	public void confirmacion() throws Exception {
 
 		comprobarPass(1);
-		GregorianCalendar fectra = new GregorianCalendar();
 		Date d         = new Date();
 		SimpleDateFormat sd = new SimpleDateFormat("yyyy/MM/dd");
 		String fecha         = sd.format(d);
@@ -71,7 +69,6 @@ public class OpBasicosConsulta extends OpGestion {
 				om.setValueAt("Entrada.NOMBRE",getValueAt("s_fnombre"));
 				om.setValueAt("Entrada.SEXO",getValueAt("sexo"));
 				om.setValueAt("Entrada.CODIDENT",getValueAt("tipidcod"));
-				String tipoId="";
 				String numeroId="";
 				int numId=0;
 				String numeroId2="000000000000000";
@@ -126,20 +123,12 @@ public class OpBasicosConsulta extends OpGestion {
 					return;
 				}
 			}
-			OperacionesMovil OperacionesMovil1 = new OperacionesMovil();
-            respuesta = OperacionesMovil1.validacionEstadoUsuarioNET_Movil(estado, CodigoUsuario, dispositivo);
+			OperacionesMovil operacionesMovil = new OperacionesMovil();
+            respuesta = operacionesMovil.validacionEstadoUsuarioNET_Movil(estado, CodigoUsuario, dispositivo);
 			if(respuesta.equals("1")) {
-				String last       = "0";
-				Double last1      = new Double(last);
-				long ultdep    = last1.longValue();
-
 				String linea;
-				String archivo=null;
 				String ruta=PropertyResourceBundle.getBundle("configuracion").getString("PERSONAS");
-					File f = new File(ruta);
-					f = null;
-					archivo="TCDF0001.TXT";
-				f = new File(ruta+archivo);
+				File f = new File(ruta+"TCDF0001.TXT");
 				FileReader fr = new FileReader(f);
 				BufferedReader br = new BufferedReader(fr);
 				KeyedCollection kcMovimientos=null;
@@ -306,7 +295,7 @@ public class OpBasicosConsulta extends OpGestion {
           	setValueAt("nive",getValueAt("datos_basicos_om-data.Salida.CODESTUD"));
           	setValueAt("titulo",getValueAt("datos_basicos_om-data.Salida.CNO"));
           	String nacionalidad=(String)getValueAt("datos_basicos_om-data.Salida.PECNACIO");
-          	setValueAt("s_PECNACIO",(String)getValueAt("datos_basicos_om-data.Salida.PECNACIO"));
+          	setValueAt("s_PECNACIO",getValueAt("datos_basicos_om-data.Salida.PECNACIO"));
    	if(nacionalidad != null) {
 				  nacionalidad = nacionalidad.substring(0,3);
           	}
@@ -417,7 +406,7 @@ public class OpBasicosConsulta extends OpGestion {
 					comprobarPass(1);
 									}
 			} catch(Exception e) {
-			Trace.trace(64,"",new StringBuffer("Error en confClave() de OPConfirmarTras. ").append(e.toString()).toString());
+			Trace.trace(64,"","Error en confClave() de OPConfirmarTras. " + e.toString());
 			BbvaARQException Barq = ManejarExcepcion(1,"","","",e,"",this,"","");
 			ManejarExcepcion(4,"","","",Barq,"",this,"","");
 			throw Barq;

@@ -17,7 +17,6 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.PropertyResourceBundle;
 
 /**
@@ -59,7 +58,6 @@ public class OpBasicosFinanciera extends OpGestion {
   public void confirmacion() throws Exception {
 	  
 	  
-	  GregorianCalendar rightNow = new GregorianCalendar();
 	    
 	    Date hoy = new Date();
 	    SimpleDateFormat formato_fecha = new SimpleDateFormat("yyyy/MM/dd");
@@ -101,7 +99,7 @@ public void realiza() throws Exception {
 	      om=creaOM("datos_financieros_mod_om");
 	      
 	   // Campos para actualizar la parte financiera
-	      om.setValueAt("Entrada.FECVTAS",(""+(String)getValueAt("aniocorte") + "-"+(String)getValueAt("mescorte")+"-"+(String)getValueAt("diacorte")));
+	      om.setValueAt("Entrada.FECVTAS",(String)getValueAt("aniocorte") + "-"+(String)getValueAt("mescorte")+"-"+(String)getValueAt("diacorte"));
 	      om.setValueAt("Entrada.INGRNOMI",getValueAt("INGRNOMI"));
 	      om.setValueAt("Entrada.INGRVARS",getValueAt("INGRVARS"));
 	      om.setValueAt("Entrada.INGROTRO",getValueAt("INGROTRO"));
@@ -166,26 +164,17 @@ public void realiza() throws Exception {
 	              return;
 	          }
 	      }
-	      OperacionesMovil OperacionesMovil1 = new OperacionesMovil();
-	      respuesta = OperacionesMovil1.validacionEstadoUsuarioNET_Movil(estado, CodigoUsuario, dispositivo);
+	      OperacionesMovil operacionesMovil = new OperacionesMovil();
+	      respuesta = operacionesMovil.validacionEstadoUsuarioNET_Movil(estado, CodigoUsuario, dispositivo);
 	      if(respuesta.equals("1")){
 		 
-		  String lasti = "0";
-
-		  Double last1 = new Double(lasti);
-
-		  long hola = last1.longValue();
-
 		  FileReader fr = null;
 		  BufferedReader br = null;
-		  String archivo = null;
 		  
 	      
 	      String ruta = PropertyResourceBundle.getBundle("configuracion")
 		                .getString("PERSONAS");
-		    File f=new File(ruta);
-		    f=null;
-		    f=new File(ruta+"TCDF0001.TXT");
+		    File f=new File(ruta+"TCDF0001.TXT");
 		    fr=new FileReader(f);
 		    br=new BufferedReader(fr);
 		  
@@ -242,19 +231,19 @@ public void realiza() throws Exception {
 	      setValueAt("DEUOTRA",getValueAt("datos_financieros_om-data.Salida.DEUOTRA"));
 	      setValueAt("TOTEGRE",getValueAt("datos_financieros_om-data.Salida.TOTEGRE"));
 	      setValueAt("DEPBACO",getValueAt("datos_financieros_om-data.Salida.DEPBACO"));
-	      String fechanacimiento = (String)getValueAt("datos_financieros_om-data.Salida.FECVTAS");
-	      if(fechanacimiento != null ) {
-		      if(fechanacimiento.equals("")) {
-		    	  fechanacimiento = "0001-01-01";
+	      String fechaCorte = (String)getValueAt("datos_financieros_om-data.Salida.FECVTAS");
+	      if(fechaCorte != null ) {
+		      if(fechaCorte.equals("")) {
+		    	  fechaCorte = "0001-01-01";
 		      }
 	      }
 	      else {
-		      fechanacimiento = "0001-01-01";
+		      fechaCorte = "0001-01-01";
 	      }
   
-		  setValueAt("diacorte",  fechanacimiento.substring(8,10));
-		  setValueAt("mescorte", fechanacimiento.substring(5,7));
-		  setValueAt("aniocorte", fechanacimiento.substring(0,4));
+		  setValueAt("diacorte",  fechaCorte.substring(8,10));
+		  setValueAt("mescorte", fechaCorte.substring(5,7));
+		  setValueAt("aniocorte", fechaCorte.substring(0,4));
 
 	     setValueAt("VALVIVIE", getValueAt("datos_financieros_om-data.Salida.VALVIVIE"));
 	     setValueAt("VALAUTO", getValueAt("datos_financieros_om-data.Salida.VALAUTO"));

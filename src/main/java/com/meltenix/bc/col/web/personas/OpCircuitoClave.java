@@ -66,8 +66,8 @@ public class OpCircuitoClave extends OpGestion {
                     return;
                 }
             }
-            OperacionesMovil OperacionesMovil1 = new OperacionesMovil();
-            respuesta = OperacionesMovil1.validacionEstadoUsuarioNET_Movil(estado, CodigoUsuario, dispositivo);
+            OperacionesMovil operacionesMovil = new OperacionesMovil();
+            respuesta = operacionesMovil.validacionEstadoUsuarioNET_Movil(estado, CodigoUsuario, dispositivo);
             if(respuesta.equals("1")){
                     // Invocacion de la recursos de manejador de clave.
                     comprobarPass();

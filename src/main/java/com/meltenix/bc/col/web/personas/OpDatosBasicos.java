@@ -44,8 +44,8 @@ public class OpDatosBasicos extends OpGestion {
        * Metodo que se ejecuta al cargar la pagina, consulta si el cliente requiere realizar un cuestionario evidente
        */
     public void inicio() throws Exception{
-      String Idcuest2 = "               ";
-      String Idregist2 = "00000000";
+      String rellenoNumregis = "               ";
+      String rellenoIdcuest = "00000000";
       int numId = 0;
       String indTjCoordenadas = "";
       
@@ -72,15 +72,14 @@ public class OpDatosBasicos extends OpGestion {
           String numregis = (String)om.getValueAt("Salida.NUMREGIS");
           numId = idcuest.length();
           numId = 8 - numId;
-          idcuest = Idregist2.substring(0,numId) + idcuest;
+          idcuest = rellenoIdcuest.substring(0,numId) + idcuest;
           numId = numregis.length();
           numId = 15 - numId;
-          numregis = Idcuest2.substring(0,numId) + numregis;
+          numregis = rellenoNumregis.substring(0,numId) + numregis;
           String tramresp ="1"+(String)om.getValueAt("Salida.NUMDOC")+idcuest+ numregis;
           setValueAt("tramaResp",tramresp);
           //Contador numillero
-          Integer num = new Integer(1);
-          setValueAt("Num",num);
+          setValueAt("Num",new Integer(1));
           evidente();
           setEstado("3");
         }else{
@@ -102,23 +101,22 @@ public class OpDatosBasicos extends OpGestion {
     * @throws Exception
     */
    public void preguntasPW()throws Exception{
-     String Idcuest2 = "               ";
-     String Idregist2 = "00000000";
+     String rellenoNumregis = "               ";
+     String rellenoIdcuest = "00000000";
      int numId = 0;
         try{
           String prg=(String)getValueAt("preg");
           String resp=(String)getValueAt("resp");
-          String num=((Integer)getValueAt("Num")).toString();
           String trama="";
-          int max=Integer.parseInt(num);
-          max++;
+          int siguientePregunta=((Integer)getValueAt("Num")).intValue();
+          siguientePregunta++;
           String ordentpreg =(String)getValueAt("ordenpreg");
           String numpreg = ((String)getValueAt("NumeropregPr")).trim();
-          int max1;
-          int i = Integer.parseInt(numpreg);
+          int intentos;
+          int numPreguntas = Integer.parseInt(numpreg);
           String idcuest;
           String numregis ;
-          if(max > i ) {
+          if(siguientePregunta > numPreguntas ) {
                 trama = (String)getValueAt("tramaResp");
                 trama = trama + ordentpreg+resp;
                 setValueAt("tramaResp",trama);
@@ -141,10 +139,10 @@ public class OpDatosBasicos extends OpGestion {
               }
               else
               {
-                  max1 = Integer.parseInt((String)getValueAt("intentos"));
-                  max1++;
-                  setValueAt("intentos",Integer.toString(max1));
-                  if(max1>2)
+                  intentos = Integer.parseInt((String)getValueAt("intentos"));
+                  intentos++;
+                  setValueAt("intentos",Integer.toString(intentos));
+                  if(intentos>2)
                   {
                       setEstado("ERROR");
                       return;
@@ -169,17 +167,15 @@ public class OpDatosBasicos extends OpGestion {
                     numregis = (String)om.getValueAt("Salida.NUMREGIS");
                     numId = idcuest.length();
                     numId = 8 - numId;
-                    idcuest = Idregist2.substring(0,numId) + idcuest;
+                    idcuest = rellenoIdcuest.substring(0,numId) + idcuest;
                     numId = numregis.length();
                     numId = 15 - numId;
-                    numregis = Idcuest2.substring(0,numId) + numregis;
+                    numregis = rellenoNumregis.substring(0,numId) + numregis;
                     String tramresp ="1"+(String)om.getValueAt("Salida.NUMDOC")+idcuest+ numregis;
-
-                    Integer num2 = new Integer(1);
 
                     setValueAt("tramaResp",tramresp);
                     //Contador numillero
-                    setValueAt("Num",num2);
+                    setValueAt("Num",new Integer(1));
                     evidente();
                     setEstado("3");
                     return;
@@ -189,7 +185,7 @@ public class OpDatosBasicos extends OpGestion {
               trama = (String)getValueAt("tramaResp");
               trama = trama + ordentpreg+resp;
               setValueAt("tramaResp",trama);
-              setValueAt("Num",new Integer(max));
+              setValueAt("Num",new Integer(siguientePregunta));
            }
         }catch (Exception e) {
             if( e instanceof BbvaNGException )
