@@ -34,7 +34,6 @@ public class OpConfirmarBancaMovilAlertas extends OpGestion
 	public void confirmar() throws Exception
 	{
 	
-		String prefijoTelefonico3 = "";
 		String prefijoTelefonicoM = "";
 		
 		//Variables auxiliares para validacion de operaciones
@@ -46,13 +45,8 @@ public class OpConfirmarBancaMovilAlertas extends OpGestion
 		String tiptel2 = "";
 		String prefijotel1 = "";
 		String prefijotel2 = "";
-		String prefijotel3Op = "";
-		String prefijotel3Pr = "";
 		String numtel1 = "";
 		String numtel2 = "";
-		String numtel3Op = "";
-		String numtel3Pr = "";
-		String indicadorBP= "";
 		String correo = "";
 		String correoAnt = "";
 		String indicador = "";
@@ -143,9 +137,9 @@ public class OpConfirmarBancaMovilAlertas extends OpGestion
 				setValueAt("OpStrNumeroTelefono3", getValueAt("PrStrNumeroTelefono3"));
 				
 				// Tomamos el prefijo móvil hasta el primer $ y sin espacios
-				StringTokenizer OpStrPrefijoTelefono = new StringTokenizer((String) getValueAt("OpStrPrefijoTelefonoM")); 
-				if(OpStrPrefijoTelefono.hasMoreTokens()){
-					prefijoTelefonicoM = OpStrPrefijoTelefono.nextToken("$");
+				StringTokenizer tokensPrefijoM = new StringTokenizer((String) getValueAt("OpStrPrefijoTelefonoM")); 
+				if(tokensPrefijoM.hasMoreTokens()){
+					prefijoTelefonicoM = tokensPrefijoM.nextToken("$");
 					prefijoTelefonicoM = prefijoTelefonicoM.trim();
 				}else{
 					prefijoTelefonicoM = "";
@@ -160,7 +154,7 @@ public class OpConfirmarBancaMovilAlertas extends OpGestion
 					if (!(getValueAt("OpStrPrefijoTelefonoM") instanceof com.ibm.dse.base.NumericStringFormat)){
 						setValueAt("PrStrPrefijoTelefonoM",varop);
 					}else{
-						setValueAt("PrStrPrefijoTelefonoM",(com.ibm.dse.base.NumericStringFormat) getValueAt("OpStrPrefijoTelefonoM"));
+						setValueAt("PrStrPrefijoTelefonoM",getValueAt("OpStrPrefijoTelefonoM"));
 					}	
 				}
 				
@@ -172,7 +166,7 @@ public class OpConfirmarBancaMovilAlertas extends OpGestion
 					if (!(getValueAt("OpStrNumeroTelefonoM") instanceof com.ibm.dse.base.NumericStringFormat)){
 						setValueAt("PrStrNumeroTelefonoM",varop );
 					}else{
-						setValueAt("PrStrNumeroTelefonoM",(com.ibm.dse.base.NumericStringFormat) getValueAt("OpStrNumeroTelefonoM"));
+						setValueAt("PrStrNumeroTelefonoM",getValueAt("OpStrNumeroTelefonoM"));
 					}
 				}
 				

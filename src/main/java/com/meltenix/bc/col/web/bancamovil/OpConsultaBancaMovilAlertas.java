@@ -46,11 +46,11 @@ public class OpConsultaBancaMovilAlertas extends OpGestion
 				}
 			}
 			
-			OperacionesMovil OperacionesMovil1 = new OperacionesMovil();
+			OperacionesMovil operacionesMovil = new OperacionesMovil();
 			
 			
 			
-			respuesta = OperacionesMovil1.validacionEstadoUsuarioNET_Movil(estado, CodigoUsuario,  dispositivo);
+			respuesta = operacionesMovil.validacionEstadoUsuarioNET_Movil(estado, CodigoUsuario,  dispositivo);
 			
 			if(respuesta.equals("0"))
 			{
@@ -76,8 +76,6 @@ public class OpConsultaBancaMovilAlertas extends OpGestion
 		String indicador =  "";
 		
 	
-		String prefijoTelefonico3 = "";
-		String correo = "";
 		
 		//****************FIN: variables String****************************
 		

@@ -5,8 +5,6 @@ import com.ibm.dse.base.DSEInvalidRequestException;
 import com.ibm.dse.base.DSEObjectNotFoundException;
 import com.ibm.dse.base.Trace;
 
-import java.text.SimpleDateFormat;
-import java.util.GregorianCalendar;
 import java.util.Hashtable;
 
 public class OpRealizarBancaMovilAlertas extends OpGestion 
@@ -27,18 +25,7 @@ public class OpRealizarBancaMovilAlertas extends OpGestion
 	}
 	public void realizarBancaMovil() throws Exception
 	{
-		String seis = "6";
-		String tres = "003";
-		String telefono1 = "";
-		String telefono2 = "";
-		String telefono3 = "";
-		String telefono3Antes = "";
-		String prefTelM = "";
-		String numTelM = "";
-		String telefonoM = "";
 		String aux = "";
-		
-		String indicador = "";
 		
 		try 
 		{
@@ -54,18 +41,13 @@ public class OpRealizarBancaMovilAlertas extends OpGestion
 				//***********************************
 				// Recuperamos Username
 				String isolatedLogon = getValueAt("s_cod_logon").toString();
-				String del = "&";
-				isolatedLogon = isolatedLogon.concat(del);
+				isolatedLogon = isolatedLogon.concat("&");
 				isolatedLogon = isolatedLogon.split("(CC\\w{15}&|CE\\w{15}&|TI\\w{15}&|PA\\w{15}&|NIP\\w{15}&)")[0];
 				
 				String res = "no";
 				
 				//Obtenemos ip
 				String ip = (String)getValueAt("s_ip");
-				GregorianCalendar gc = new GregorianCalendar();
-				//Fecha
-				SimpleDateFormat dateFormat = new SimpleDateFormat ("yyyy/MM/dd" );
-				String date = dateFormat.format(gc.getTime());
 				
 				try
 				{
@@ -162,7 +144,7 @@ public class OpRealizarBancaMovilAlertas extends OpGestion
 				
 					if(aux != "O")
 					{
-						om.setValueAt("Entrada.BPAGINAC", (String) getValueAt("PrNvoCorreo"));
+						om.setValueAt("Entrada.BPAGINAC", getValueAt("PrNvoCorreo"));
 					}
 					else
 					{
