@@ -33,7 +33,7 @@ public class OpAdminC extends OpGestion
       PreparedStatement stm = null;
       ResultSet rs = null;
       KeyedCollection datos = null;
-  String _sqlAltaUsuario = "SELECT COD_USUAINT,COD_USUAEXT,EST_USUARIO,AUD_FMODIFIC,AUD_USUARIO,ID_USUARIO, "   +
+  String _sqlConsultaUsuarios = "SELECT COD_USUAINT,COD_USUAEXT,EST_USUARIO,AUD_FMODIFIC,AUD_USUARIO,ID_USUARIO, "   +
                            "FECHA_LAS,ID_BANNER FROM TLNE.TTLNEUHI WHERE EST_USUARIO  = ? OR EST_USUARIO  = ? OR EST_USUARIO  = ? ";
   try{
 
@@ -46,7 +46,7 @@ public class OpAdminC extends OpGestion
     icMovimientos.removeAll();
     KeyedCollection kcMovimiento=null;
 
-    stm = conn.prepareStatement(_sqlAltaUsuario);
+    stm = conn.prepareStatement(_sqlConsultaUsuarios);
     stm.setString(1, "D");
     stm.setString(2, "O");
     stm.setString(3, "A");

@@ -43,7 +43,7 @@ public class OpAdminM extends OpGestion
       ResultSet rs = null;
       KeyedCollection datos = null;
 
-  String _sqlAltaUsuario = "UPDATE TLNE.TTLNEUHI SET EST_USUARIO=?,ID_BANNER=? WHERE COD_USUAINT=?";
+  String _sqlModificaUsuario = "UPDATE TLNE.TTLNEUHI SET EST_USUARIO=?,ID_BANNER=? WHERE COD_USUAINT=?";
   String _sqlAltaAUD    = "INSERT INTO TLNE.TTLNEAUD (COD_USUA,ACCION,COD_NEWUSU,COD_REFERENCIA,COD_VALOR,COD_REGISTROS, "+
                            "COD_TIPO,TIMESTAMP) VALUES(?, ?, ?, ?, ?,?,?,CURRENT TIMESTAMP)";
 
@@ -54,7 +54,7 @@ public class OpAdminM extends OpGestion
 		datos = (KeyedCollection) KeyedCollection.readObject("GlobalComun");
 
     conn = ConsultaBD.getConexionBBVNet();
-    stm = conn.prepareStatement(_sqlAltaUsuario);
+    stm = conn.prepareStatement(_sqlModificaUsuario);
     // Codigo interno: prefijo fijo, seis primeros caracteres, relleno "000" y resto del codigo
     String usuario="123456"+((String)getValueAt("codigo")).substring(0,6)+"000"+((String)getValueAt("codigo")).substring(6);
     stm.setString(3,usuario);

@@ -34,7 +34,7 @@ public class OpAgrupar extends OpGestion {
     PreparedStatement stm = null;
     ResultSet rs = null;
     KeyedCollection datos = null;
-    String _sqlAltaUsuario = 
+    String _sqlConsultaAuditoria = 
     "SELECT COD_USUA,ACCION,COD_NEWUSU,COD_REFERENCIA,COD_VALOR,COD_REGISTROS, COD_TIPO,TIMESTAMP FROM TLNE.TTLNEAUD where TIMESTAMP >= ? and TIMESTAMP <= ?";
     
     String _sqlAltaAUD = 
@@ -49,7 +49,7 @@ public class OpAgrupar extends OpGestion {
         ((IndexedCollection)this.getElementAt("ListaUsuarios"));
       icMovimientos.removeAll();
 
-      stm = conn.prepareStatement(_sqlAltaUsuario);
+      stm = conn.prepareStatement(_sqlConsultaAuditoria);
       
       String horai = "-00.00.00.000000";
       String horaf = "-23.59.59.999999";
@@ -137,7 +137,7 @@ public class OpAgrupar extends OpGestion {
       boolean existeFich = new File(path +"TLSB.BDFVJ019S000.OUT").delete();
       File archivo = new File(path +"TLSB.BDFVJ019S000.OUT");
       escribir = new FileWriter(archivo, true);
-      String s1 = "";
+      String registro = "";
       String h = "";
 
       String patron = "yyyyMMdd";
@@ -154,7 +154,7 @@ public class OpAgrupar extends OpGestion {
       rs = stm.executeQuery();   
     
       while(rs.next()){ 
-        s1 = "";
+        registro = "";
         
         String codbuzon = rs.getString(1);
         String codref = rs.getString(2);
@@ -163,18 +163,18 @@ public class OpAgrupar extends OpGestion {
         String timestamp = rs.getString(5);
         String pathbd = rs.getString(6);
         
-        String dgs = name.substring(0,name.indexOf("."));
+        String nombreSinExtension = name.substring(0,name.indexOf("."));
         
-        int taman = dgs.length();
+        int taman = nombreSinExtension.length();
         String a = "        ";
         
         taman = 8 - taman;
-        a = a.substring(0,taman) + dgs;
+        a = a.substring(0,taman) + nombreSinExtension;
         
         // Cada archivo se envuelve entre un registro de inicio (S*10) y uno de fin (S*90)
-        s1 = "S*1000260082" + codref + "            "+ dgs + "."+ ext + "." + ext;
+        registro = "S*1000260082" + codref + "            "+ nombreSinExtension + "."+ ext + "." + ext;
         
-        escribir.write(s1 + "\n");
+        escribir.write(registro + "\n");
         
         h = "";
         FileReader lector = null;
@@ -184,21 +184,21 @@ public class OpAgrupar extends OpGestion {
             
             BufferedReader contenido = new BufferedReader(lector);
             
-            String lienya="";
+            String linea="";
             
-            while ((lienya=contenido.readLine())!=null){
-              escribir.write(lienya + "\n");
-              if (lienya.length() >= 55) h = lienya.substring(47,55);
+            while ((linea=contenido.readLine())!=null){
+              escribir.write(linea + "\n");
+              if (linea.length() >= 55) h = linea.substring(47,55);
             }
           }
-        catch(Exception piedra){
+        catch(Exception e){
         }
         finally { if (lector != null) lector.close(); }
-        s1 = "";
+        registro = "";
   
-        s1 = "S*9000260082" + codref + "            "+ dgs + "."+ ext + "." + ext + h;
+        registro = "S*9000260082" + codref + "            "+ nombreSinExtension + "."+ ext + "." + ext + h;
         
-       escribir.write(s1 + "\n");
+       escribir.write(registro + "\n");
       
       }
 
@@ -218,7 +218,6 @@ public class OpAgrupar extends OpGestion {
       
       this.setEstado("1");
     } catch (Exception aSQLExc) {
-      String h = "";
       throw BbvaARQException.tipificarExcepcion(null, aSQLExc);
     } finally {
       try { if (escribir != null) escribir.close(); }

@@ -31,7 +31,7 @@ public class OpAudi extends OpGestion {
     PreparedStatement stm = null;
     ResultSet rs = null;
     KeyedCollection datos = null;
-    String _sqlAltaUsuario = 
+    String _sqlConsultaAuditoria = 
     "SELECT COD_USUA,ACCION,COD_NEWUSU,COD_REFERENCIA,COD_VALOR,COD_REGISTROS, COD_TIPO,TIMESTAMP FROM TLNE.TTLNEAUD where TIMESTAMP >= ? and TIMESTAMP <= ?";
     
     String _sqlAltaAUD = 
@@ -46,7 +46,7 @@ public class OpAudi extends OpGestion {
         ((IndexedCollection)this.getElementAt("ListaUsuarios"));
       icMovimientos.removeAll();
 
-      stm = conn.prepareStatement(_sqlAltaUsuario);
+      stm = conn.prepareStatement(_sqlConsultaAuditoria);
       
       String horai = "-00.00.00.000000";
       String horaf = "-23.59.59.999999";
