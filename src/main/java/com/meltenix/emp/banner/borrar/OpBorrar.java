@@ -26,15 +26,15 @@ public class OpBorrar extends OpGestion {
 		Connection cnn = null;
 		try {			
 			
-			HttpServletRequest dato = (HttpServletRequest) getValueAt("opRequest");
-			System.out.println(dato);
+			HttpServletRequest request = (HttpServletRequest) getValueAt("opRequest");
+			System.out.println(request);
 			CargarFichero cargaFichero = new CargarFichero();
 
 			IndexedCollection IcCarga = (IndexedCollection) this.getElementAt("ListaBanner");
 			
 			IcCarga.removeAll();
 
-			cargaFichero.LeerFichero(dato, "borrar", IcCarga); /*Carga el fichero */
+			cargaFichero.LeerFichero(request, "borrar", IcCarga); /*Carga el fichero */
 
 			ResultSet rs = null;
 			cnn = ConsultaBD.getConexionBBVNet();
@@ -59,7 +59,7 @@ public class OpBorrar extends OpGestion {
 				om.setValueAt("Entrada.CODIGO-ACCESO", "BORRA PARAMETRIA");
 				ejecutarOM(om);
 			
-			} catch (Exception eeee) {
+			} catch (Exception e) {
 			
 			}
 

@@ -23,7 +23,7 @@ import javax.servlet.http.HttpServletRequest;
  */
 public class CargarFichero extends OpGestion {
 	
-public void LeerFichero(HttpServletRequest directorio, String OpBanner, IndexedCollection IcNoCarga) throws Exception {	  
+public void LeerFichero(HttpServletRequest request, String OpBanner, IndexedCollection IcNoCarga) throws Exception {	  
       File archivo = null;
       FileReader fr = null;
       BufferedReader br = null;     
@@ -31,7 +31,7 @@ public void LeerFichero(HttpServletRequest directorio, String OpBanner, IndexedC
       Connection cnn = null;
       
       try {
-    	  fr = new FileReader(directorio, 80);
+    	  fr = new FileReader(request, 80);
     	  br = new BufferedReader(fr);
     	  int rs = 0;
     	  ResultSet rs2 = null;
@@ -102,7 +102,7 @@ public void LeerFichero(HttpServletRequest directorio, String OpBanner, IndexedC
         		  if(tipo.equals("N")){
         			  
         			  //cambio a p
-        			   String nuevaCedula= agreagarP(numCedula);
+        			   String nuevaCedula= agregarP(numCedula);
         			
         			  rs = carga.borrarBanner(cnn, nuevaCedula);
         			  
@@ -127,12 +127,11 @@ public void LeerFichero(HttpServletRequest directorio, String OpBanner, IndexedC
 
 private String getcedulaBorrar(String cedula){
 	
-	String nuevaCedula = cedula.substring(0, cedula.length()-1);
-	return nuevaCedula;
+	return cedula.substring(0, cedula.length()-1);
 	
 }
 
-public String agreagarP(String cadena){
+public String agregarP(String cadena){
 		
 		String nuevaCadena = "";
 		String tipo = "";

@@ -26,13 +26,13 @@ public class OpCarga extends OpGestion {
 
 		Connection cnn = null;
 		try {
-			HttpServletRequest dato = (HttpServletRequest)this.getValueAt("opRequest");
+			HttpServletRequest request = (HttpServletRequest)this.getValueAt("opRequest");
 			IndexedCollection IcNoCarga = (IndexedCollection)getElementAt("ListaBannerNoCarga"); 
 			IcNoCarga.removeAll();
 			
 		    CargarFichero cargaFichero = new CargarFichero();
 		
-		    cargaFichero.LeerFichero(dato,"cargar", IcNoCarga);
+		    cargaFichero.LeerFichero(request,"cargar", IcNoCarga);
 		
 			 ResultSet rs = null;
 		 	ConsultaBD consulta = new ConsultaBD();

@@ -70,12 +70,11 @@ public class OpConsulta extends OpGestion {
 	
 	private String completarCedula(String dato){
 		
-		String datos = dato;
-		String[] Array = datos.split ("\\?");
+		String[] partes = dato.split ("\\?");
 		
 		
-		String numCedula = Array[0];
-		String tipOpcion = Array[1];	
+		String numCedula = partes[0];
+		String tipOpcion = partes[1];	
 		int cantidadCaracter = 0;
 		// rellena con ceros a la izquierda hasta 15 caracteres
 		for(  cantidadCaracter = numCedula.length(); cantidadCaracter < 15;cantidadCaracter = numCedula.length()){			

@@ -78,7 +78,7 @@ public class OpDescarga extends OpGestion {
                     om.setValueAt("Entrada.ASUNTO-PROPIO",   "DESCARGA PARAMETRIA");
                     om.setValueAt("Entrada.CODIGO-ACCESO",   "DESCARGA PARAMETRIA");
                     ejecutarOM(om);
-              } catch (Exception exceptor) {}
+              } catch (Exception e) {}
 
 
 
