@@ -92,10 +92,6 @@ public class TLCLFTHttpServlet extends OperacionCBTFServlet{
 		 */
 		req.getContentType();
 
-		/*
-		 * 	Tamaño maximo de los datos recibidos (Kb)
-		 */
-		int maximoKbytes=80000;
 		Trace.trace(64,this.getClass().getName()+".doPost: " + "luego de recuperar el contentType");
 
 		/*

@@ -127,9 +127,9 @@ public String getFileNameTarget(String fileNameSource)throws  BbvaException {
 				nomFicheroSalida.append(semilla);
 				nomFicheroSalida.append(cont);
 
-				File outputFichXML  = new File(nomFicheroSalida.toString());
-				if (outputFichXML.createNewFile()){
-					this.nomficheroAsignado = outputFichXML.getName();
+				File ficheroSalida  = new File(nomFicheroSalida.toString());
+				if (ficheroSalida.createNewFile()){
+					this.nomficheroAsignado = ficheroSalida.getName();
 					break;
 				} else {
 					if (cont > 999){

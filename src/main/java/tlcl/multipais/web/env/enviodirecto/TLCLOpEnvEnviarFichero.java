@@ -37,7 +37,7 @@ public class TLCLOpEnvEnviarFichero extends OpGestion {
 			setValueAt("descClaseOrd",getValueAt("tipoOrden"));
 			noma=(String)getValueAt("nombreCompletoFichero");
 			path=(String)getValueAt("path");
-			archivo = new File (new StringBuffer(String.valueOf(path)).append("/").append(noma).toString());
+			archivo = new File (path + "/" + noma);
 			fr = new FileReader (archivo);
 			br = new BufferedReader(fr);
 			String linea;

@@ -16,7 +16,7 @@ public abstract class ATAEFTAppConfigManager
 
 	public String getHomeArea(String appId)
 	{
-		return (new StringBuffer(String.valueOf(appId))).append("_PR").toString();
+		return appId + "_PR";
 	}
 
 
@@ -26,7 +26,7 @@ public abstract class ATAEFTAppConfigManager
 		if(getInstallationPathForUser(userId) == null)
 			return getPathForFile(fileName);
 		else
-			return (new StringBuffer(String.valueOf(getInstallationPathForUser(userId)))).append(getPathForFile(fileName)).toString();
+			return getInstallationPathForUser(userId) + getPathForFile(fileName);
 	}
 
 
