@@ -40,7 +40,6 @@ public class ATAEFTServer implements ATAEFTConstants {
 	private static int bufferSize;
 	private static String temporaryDir;
 
-	private String appHomeArea;
 
 	public static boolean createSessionIfNoExists;
 	public static boolean checkAuthorization;
@@ -1006,7 +1005,7 @@ public void unformatMessage(String formattedData) throws ATAEFTException {
 }
 protected void updateApplication()
 		throws ATAEFTException {
-    appHomeArea = (String) getValueAt("ft_Data");
+    String appHomeArea = (String) getValueAt("ft_Data");
     if (appHomeArea == null || appHomeArea.equals(""))
         try {
             appHomeArea =

@@ -17,7 +17,6 @@ import java.util.Hashtable;
 public class ATAEFTVersionECMController {
 	private static Hashtable versionDetailCacheTable = new Hashtable();
 	private static Integer duration; //Time before the cache entries expire.
-	private static String appHomeArea;
 public ATAEFTVersionECMController() {
 	super();
 }
@@ -69,7 +68,6 @@ private static Connection getConnection() throws ATAEFTException {
  * This method returns the file path on server for this version
  */
 public static String getPathForFileName(String fileName,String appId) throws ATAEFTException{
-	appHomeArea=appId;
 	return getVersionDetailForFileName(fileName,appId).getPath();
 }
 /**
@@ -97,20 +95,12 @@ private static ATAEFTVersionFileDetail getVersionDetailForFileName(String fileNa
  * This method returns the last known version for this file name
  */
 public static String getVersionForFileName(String fileName,String appId) throws ATAEFTException{
-	appHomeArea=appId;
 	return getVersionDetailForFileName(fileName,appId).getVersion().toString();
 }
 /**
- * Reads the home area and the cache duration from the server properties, with defaults.
+ * Reads the cache duration from the server properties, with a default.
  */
 public static void initParameters(){
-	try {
-		appHomeArea = ATAEFTServerProperties.getStringProperty("applicationHomeArea");
-	}
-	catch(RuntimeException e) {
-		appHomeArea = "ATAE_PR";
-	}
-
 	try {
 		duration = new Integer(ATAEFTServerProperties.getIntProperty("duration"));
 	}catch(RuntimeException e){
