@@ -89,8 +89,6 @@ public class TLCLOpEnvEnviarFichero extends OpGestion {
             stm.setString(7, (String)getValueAt("tipoOrden"));
             stm.execute();
             stm.close();
-            conn.close();
-            conn = ConsultaBD.getConexionBBVNet();
             stm = conn.prepareStatement(_sqlAND);
             String patron = "yyyy-MM-dd";
             SimpleDateFormat formato = new SimpleDateFormat(patron);
@@ -125,8 +123,6 @@ public class TLCLOpEnvEnviarFichero extends OpGestion {
 			throw errorValidacion;
 		if(fallo!=1){
 			stm.close();
-			conn.close();
-			conn = ConsultaBD.getConexionBBVNet();
 			stm = conn.prepareStatement(_sqlARC);            
 			String patron = "yyyy-MM-dd";
 			SimpleDateFormat formato = new SimpleDateFormat(patron);
