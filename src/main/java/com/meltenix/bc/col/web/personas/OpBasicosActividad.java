@@ -400,14 +400,7 @@ public class OpBasicosActividad extends OpGestion {
 				setValueAt("ACTOGIRO", getValueAt("datos_actividad_om-data.Salida.ACTOGIRO")); 
 								
 				String fechaIngresoEmpleo = ((String) getValueAt("datos_actividad_om-data.Salida.ANTEMPLE"));
-				if (fechaIngresoEmpleo != null)
-				{
-					if (fechaIngresoEmpleo.equals(""))
-					{
-						fechaIngresoEmpleo = "0001-01-01";
-					}
-				}
-				else
+				if (fechaIngresoEmpleo == null || fechaIngresoEmpleo.equals(""))
 				{
 					fechaIngresoEmpleo = "0001-01-01";
 				}

@@ -232,12 +232,7 @@ public void realiza() throws Exception {
 	      setValueAt("TOTEGRE",getValueAt("datos_financieros_om-data.Salida.TOTEGRE"));
 	      setValueAt("DEPBACO",getValueAt("datos_financieros_om-data.Salida.DEPBACO"));
 	      String fechaCorte = (String)getValueAt("datos_financieros_om-data.Salida.FECVTAS");
-	      if(fechaCorte != null ) {
-		      if(fechaCorte.equals("")) {
-		    	  fechaCorte = "0001-01-01";
-		      }
-	      }
-	      else {
+	      if(fechaCorte == null || fechaCorte.equals("")) {
 		      fechaCorte = "0001-01-01";
 	      }
   
