@@ -210,11 +210,7 @@ public class OpAgrupar extends OpGestion {
       escribir.close();
       
       om = creaOM("envio_conti_om");
-      try {
-        ejecutarOM(om);
-       
-      }
-      catch (Exception eE){ throw eE; }
+      ejecutarOM(om);
       
       this.setEstado("1");
     } catch (Exception aSQLExc) {
