@@ -85,6 +85,8 @@ public class Navegador {
 		cuerpo.write(("\r\n--" + limite + "--\r\n").getBytes(StandardCharsets.UTF_8));
 		return enviar(HttpRequest.newBuilder(URI.create(base() + ruta))
 				.header("Content-Type", "multipart/form-data; boundary=" + limite)
+				// the body goes only once the server asks for it: one that refuses the upload answers without reading it
+				.expectContinue(true)
 				.POST(HttpRequest.BodyPublishers.ofByteArray(cuerpo.toByteArray())));
 	}
 
